@@ -1,0 +1,7 @@
+package com.ralneno.plantilla.dao.imagenes;
+
+public class ImageUtilities {
+    public static String cleanURL(String rutaImagen){
+        return rutaImagen.replace(" ","%20");
+    }
+}

@@ -1,0 +1,89 @@
+package com.ralneno.plantilla.views.menu.controllers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ralneno.laysa.R;
+import com.ralneno.plantilla.utils.configuration.Modulo;
+import com.ralneno.plantilla.views.chat.ViewChatMenu;
+
+import java.util.List;
+
+/**
+ * Six-button menu with labels and a settings button whose presence depends on registro.
+ */
+public class ViewMenu6BotonesController extends ViewMenuController {
+
+	public ViewMenu6BotonesController(Activity activity, Context context,
+			List<Modulo> listaModulos, String colorFuente, String registro) {
+		super(activity, context, listaModulos, colorFuente, registro);
+	}
+
+	@Override
+	public void setView() {
+		// The content view must be set before any view lookups. The layout must contain button1 to
+		// button6, label1 to label6, the banner and menu_settings.
+		activity.setContentView(R.layout.view_menu_6botones);
+		// set buttons
+		button1 = (ImageButton) activity.findViewById(R.id.button1);
+		button2 = (ImageButton) activity.findViewById(R.id.button2);
+		button3 = (ImageButton) activity.findViewById(R.id.button3);
+		button4 = (ImageButton) activity.findViewById(R.id.button4);
+		button5 = (ImageButton) activity.findViewById(R.id.button5);
+		button6 = (ImageButton) activity.findViewById(R.id.button6);
+		//set labels
+		label1 = (TextView) activity.findViewById(R.id.label1);
+		label2 = (TextView) activity.findViewById(R.id.label2);
+		label3 = (TextView) activity.findViewById(R.id.label3);
+		label4 = (TextView) activity.findViewById(R.id.label4);
+		label5 = (TextView) activity.findViewById(R.id.label5);
+		label6 = (TextView) activity.findViewById(R.id.label6);
+		//set notificaciones
+		mensajesNoLeidos = (TextView) activity.findViewById(R.id.messages_number);
+		mensajesNoLeidosContainer = (RelativeLayout) activity.findViewById(R.id.messages_pending);
+		mensajesNoLeidosContainer.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				launchChats();
+			}
+		});
+		//set botón ajustes
+		settings = (ImageButton) activity.findViewById(R.id.menu_settings);
+
+		// A registro of "0" hides settings entirely. Any other value, including an empty one,
+		// shows settings with a click handler. A null registro throws here.
+		if (registro.equals("0")) {
+			settings.setVisibility(View.GONE);
+		} else {
+			settings.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					launchSettings();
+				}
+			});
+		}
+	}
+
+	@Override
+	void hideNoLeidosMessage() {
+		mensajesNoLeidosContainer.setVisibility(View.GONE);
+	}
+
+	@Override
+	void setNoLeidosMensaje(int cantidad) {
+		// The banner becomes visible and shows the localized prefix followed by the count.
+		mensajesNoLeidosContainer.setVisibility(View.VISIBLE);
+		mensajesNoLeidos.setText(context.getString(R.string.mensajes_no_leidos) + " " + cantidad);
+	}
+
+	@Override
+	void launchChats() {
+		context.startActivity(new Intent(activity, ViewChatMenu.class));
+	}
+
+}
