@@ -582,12 +582,10 @@ public class SincronizationHelper {
     public void checkDB(String databaseName) {
 
         try {
-            String packageName = context.getPackageName();
-            String destPath = "/data/data/" + packageName + "/databases";
-            String fullPath = destPath + "/" + databaseName;
+            File obj = context.getDatabasePath(databaseName);
+            String fullPath = obj.getPath();
 
-            File dirFile = new File(destPath);
-            File obj = new File(fullPath);
+            File dirFile = obj.getParentFile();
 
             if (!dirFile.exists()) {
                 dirFile.mkdirs();

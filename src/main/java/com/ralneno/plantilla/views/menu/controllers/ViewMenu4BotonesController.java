@@ -15,7 +15,7 @@ import com.ralneno.plantilla.views.chat.ViewChatMenu;
 import java.util.List;
 
 /**
- * Four-button menu. It binds no labels and no settings button, so registro has no effect here.
+ * Four-button menu. It binds the four labels but no settings button, so registro has no effect here.
  */
 public class ViewMenu4BotonesController extends ViewMenuController {
 
@@ -32,6 +32,10 @@ public class ViewMenu4BotonesController extends ViewMenuController {
 		button2 = (ImageButton) activity.findViewById(R.id.button2);
 		button3 = (ImageButton) activity.findViewById(R.id.button3);
 		button4 = (ImageButton) activity.findViewById(R.id.button4);
+		label1 = (TextView) activity.findViewById(R.id.label1);
+		label2 = (TextView) activity.findViewById(R.id.label2);
+		label3 = (TextView) activity.findViewById(R.id.label3);
+		label4 = (TextView) activity.findViewById(R.id.label4);
 		mensajesNoLeidos = (TextView) activity.findViewById(R.id.messages_number);
 		mensajesNoLeidosContainer = (RelativeLayout) activity.findViewById(R.id.messages_pending);
 		// Tapping the unread-messages banner opens the chat menu.

@@ -20,13 +20,6 @@ import java.util.List;
  */
 public class ViewMenuBotonesImagenesController extends ViewMenuController {
 
-    LinearLayout button1;
-    LinearLayout button2;
-    LinearLayout button3;
-    LinearLayout button4;
-    LinearLayout button5;
-    LinearLayout button6;
-
     public ViewMenuBotonesImagenesController(Activity activity, Context context, List<Modulo> moduloList, String fontColor, String registro) {
         super(activity, context, moduloList, fontColor, registro);
     }

@@ -50,15 +50,15 @@ public abstract class ViewMenuController {
     String fontColor;
 
     //region Botones pantallas imagenes
-    ImageButton button1;
-    ImageButton button2;
-    ImageButton button3;
-    ImageButton button4;
-    ImageButton button5;
-    ImageButton button6;
-    ImageButton button7;
-    ImageButton button8;
-    ImageButton button9;
+    View button1;
+    View button2;
+    View button3;
+    View button4;
+    View button5;
+    View button6;
+    View button7;
+    View button8;
+    View button9;
     TextView label1;
     TextView label2;
     TextView label3;

@@ -1,0 +1,8 @@
+package com.ralneno.plantilla.model;
+
+/**
+ * Centro del cliente.
+ */
+public class Centro {
+
+}
