@@ -256,6 +256,7 @@ public class ViewHorarioDia extends Fragment {
 			// Horario is put into the intent as an extra, so it must be Serializable or
 			// Parcelable.
 			intent.putExtra("horario", horario);
+			intent.putExtra("difference", ((ViewHorarios) getActivity()).maxDiasAntelacionReserva);
 			
 			startActivity(intent);
 			

@@ -185,6 +185,7 @@ public class ViewHorarios extends ActionBarActivity implements ActionBar.TabList
 					}
 				
 					getActividades();
+					mSectionsPagerAdapter.notifyDataSetChanged();
 				}
 			}
 

@@ -483,7 +483,7 @@ public abstract class ViewMenuController {
         try {
             intent.putExtra("numero_dias", modulo.getProperties().getInt("numero_dias"));
             intent.putExtra("fondo_celda", modulo.getProperties().getString("fondo_celda"));
-            intent.putExtra("maxDiasAntelacionReserva", modulo.getProperties().getString("max_dias_antelacion_reserva"));
+            intent.putExtra("maxDiasAntelacionReserva", modulo.getProperties().getInt("max_dias_antelacion_reserva"));
         }catch (JSONException e){
             e.printStackTrace();
         }
