@@ -42,7 +42,8 @@ import static com.ralneno.plantilla.stubs.FormatoStub.md5;
 public class ServidorStub {
 
     /* Propiedades de la JVM: cada sandbox de Robolectric carga su propia copia de esta clase, pero todas
-       comparten el mismo fichero de base de datos y solo la primera escucha en el puerto. */
+       comparten el mismo fichero de base de datos y solo la primera escucha en el puerto. Dado con
+       -Dstub.bd, ese fichero se conserva entre arranques. */
     private static final String PROP_BD = "stub.bd";
     private static final String PROP_ESCUCHANDO = "stub.escuchando";
     private static final String CARPETA_FOTOS = "web/_lib/file/img13";
