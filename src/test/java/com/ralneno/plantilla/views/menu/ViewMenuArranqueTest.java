@@ -18,6 +18,9 @@ import com.ralneno.plantilla.dao.DAOFactory;
 import com.ralneno.plantilla.dao.sincronizacion.SincronizationHelper;
 import com.ralneno.plantilla.model.Cliente;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,10 +72,13 @@ public class ViewMenuArranqueTest {
     }
 
     @Test
-    public void unFalloNoCapturadoLlegaAlServidorEnElSiguienteArranque() throws Exception {
+    public void unFalloNoCapturadoSeGuardaUnaVezYLlegaAlServidorEnElSiguienteArranque() throws Exception {
         Thread.UncaughtExceptionHandler previo = Thread.getDefaultUncaughtExceptionHandler();
+        final List<Throwable> alAnterior = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((hilo, error) -> alAnterior.add(error));
         try {
             PruebasServidor.arrancar();
+            arrancarMenu();
             arrancarMenu();
             Thread hilo = new Thread(new Runnable() {
                 @Override
@@ -88,6 +94,7 @@ public class ViewMenuArranqueTest {
             assertEquals(1, errores.length());
             assertTrue(errores.getJSONObject(0).getString("error").contains("fallo de prueba"));
             assertEquals(filas("dispositivos", "").getJSONObject(0).getString("clave"), errores.getJSONObject(0).getString("dispositivo"));
+            assertEquals(1, alAnterior.size());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previo);
         }
