@@ -188,7 +188,8 @@ public class DAOClientesSQLite implements DAOClientes {
             postValues.add(new BasicNameValuePair("grupo_alt", sincronizationHelper.getIdGrupoAltApp()));
             postValues.add(new BasicNameValuePair("nombre", cliente.getNombre()));
             postValues.add(new BasicNameValuePair("apellidos", cliente.getApellidos()));
-            postValues.add(new BasicNameValuePair("fecha_nacimiento", cliente.getFechaNacimiento()));
+            // en el dispositivo la fecha es dd-MM-yyyy; al servidor va yyyy-MM-dd
+            postValues.add(new BasicNameValuePair("fecha_nacimiento", cliente.getFechaNacimiento().replaceAll("^(\\d{2})-(\\d{2})-(\\d{4})$", "$3-$2-$1")));
             postValues.add(new BasicNameValuePair("sexo", String.valueOf(cliente.getSexo())));
             postValues.add(new BasicNameValuePair("telefono", cliente.getTelefono()));
             postValues.add(new BasicNameValuePair("mail", cliente.getMail()));

@@ -61,9 +61,9 @@ public class DAOReservasAPI implements DAOReservas {
             out.close();
             responseString = out.toString();
             responseString=responseString.substring(2);
-            //una respuesta JSON válida indica registro correcto (devuelve false = sin error)
+            //una respuesta JSON válida indica registro correcto (devuelve true)
             new JSONArray(responseString);
-            return false;
+            return true;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -71,7 +71,7 @@ public class DAOReservasAPI implements DAOReservas {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     @Override

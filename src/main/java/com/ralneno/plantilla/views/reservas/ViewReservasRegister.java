@@ -117,13 +117,13 @@ public class ViewReservasRegister extends ActionBarActivity {
 			registro = false;
 			cliente = daoFactory.getDaoClientes().getClienteFromDispositivo();
 		}
+		getAttributes();
 		try {
 			Bundle bundle = getIntent().getExtras();
 			cabecera = bundle.getInt("cabecera");
 			imagenCabecera = bundle.getString("cabecera_imagen");
 			fondo = bundle.getString("fondo");
 		} catch(Exception e) {
-			getAttributes();
 		} 
 	}
 	
@@ -323,7 +323,7 @@ public class ViewReservasRegister extends ActionBarActivity {
 							
 							usuario.setTelefono(telefono.getText().toString());
 							usuario.setEmail(mail.getText().toString());
-							usuario.setSexo(sexo.getSelectedItem().toString());
+							usuario.setSexo(String.valueOf(sexo.getSelectedItemPosition()));
 							usuario.setPassword(password1.getText().toString());
 							usuario.setNotificacionesChat(true);
 							if(progressDialog == null) {
