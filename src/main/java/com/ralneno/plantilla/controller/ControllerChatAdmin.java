@@ -28,7 +28,7 @@ public class ControllerChatAdmin extends AsyncTask<UserLogin,Void,Boolean> {
 
     public ControllerChatAdmin(Context context){
         sincronizationHelper=new SincronizationHelper(context);
-        sincronizationHelper.initHelperClass(context.getString(R.string.app_name));
+        sincronizationHelper.initHelperClass(context.getString(R.string.database_name));
     }
 
     @Override

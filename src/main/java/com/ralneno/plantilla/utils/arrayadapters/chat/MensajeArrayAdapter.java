@@ -43,7 +43,7 @@ public class MensajeArrayAdapter extends ArrayAdapter<Mensaje>{
 
         // The device id is read once here; messages are compared against it to decide alignment.
         sincronizationHelper = new SincronizationHelper(context);
-        sincronizationHelper.initHelperClass(context.getString(R.string.app_name));
+        sincronizationHelper.initHelperClass(context.getString(R.string.database_name));
         idDispositivo = sincronizationHelper.getIdDispositivo();
     }
 
