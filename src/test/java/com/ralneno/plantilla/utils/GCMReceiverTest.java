@@ -34,8 +34,7 @@ public class GCMReceiverTest {
                 "dispositivo", "OTRO", "nick", "admin", "mensaje", "¿Qué tal?", "fecha", "2026-01-01 10:00:00", "deleted", "0"));
         assertEquals(Collections.emptyList(), PruebasChat.textos(vista, R.id.list_mensajes, R.id.mensaje_mensaje));
 
-        vista.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.ralneno.laysa"),
-                "com.google.android.c2dm.permission.SEND");
+        vista.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.ralneno.laysa"));
         PruebasServidor.esperar();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

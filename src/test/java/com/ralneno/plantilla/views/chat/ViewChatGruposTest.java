@@ -29,15 +29,19 @@ public class ViewChatGruposTest {
     public void suscribeYDaDeBajaUnGrupoPublico() throws Exception {
         PruebasServidor.arrancar();
         publicar("grupos_chat", fila("clave", "G1", "descripcion", "Pádel", "tipo", "1", "grupo", "5", "deleted", "0"));
+        publicar("mensajes", fila("clave", "M1", "grupo_chat", "G1", "dispositivo", "OTRO", "mensaje", "Hola", "deleted", "0"));
         PruebasChat.abrirChat();
+        publicar("mensajes", fila("clave", "M2", "grupo_chat", filas("grupos_chat", "and tipo='0'").getJSONObject(0).getString("clave"),
+                "dispositivo", "OTRO", "mensaje", "Hola", "deleted", "0"));
 
         pulsarGrupo(PruebasChat.abrirChat());
         JSONObject suscripcion = filas("dispositivos_grupos_chat", "").getJSONObject(0);
         assertEquals("G1", suscripcion.getString("grupo_chat"));
         assertEquals(PruebasChat.idDispositivo(), suscripcion.getString("dispositivo"));
         assertEquals("0", suscripcion.getString("deleted"));
-        assertEquals(Arrays.asList("Administración", "Pádel"),
-                PruebasChat.textos(PruebasChat.abrirChat(), R.id.group_list, R.id.chat_grupo_descripcion));
+        ViewChatMenu chat = PruebasChat.abrirChat();
+        assertEquals(Arrays.asList("Administración", "Pádel"), PruebasChat.textos(chat, R.id.group_list, R.id.chat_grupo_descripcion));
+        assertEquals(Arrays.asList("1", "1"), PruebasChat.textos(chat, R.id.group_list, R.id.chat_grupo_num_no_leidos));
 
         pulsarGrupo(PruebasChat.abrirChat());
         assertEquals(1, filas("dispositivos_grupos_chat", "").length());
