@@ -105,6 +105,10 @@ public class VistaGaleriaImagen extends Fragment {
         	image.setImageResource(resID);
         }
 		
+		Display display = getActivity().getWindowManager().getDefaultDisplay();
+		width = display.getWidth();
+		height = display.getHeight();
+		
 		// In streaming mode there is no local bitmap to offset by
 		int x = 0;
 		int y = 0;
@@ -190,11 +194,6 @@ public class VistaGaleriaImagen extends Fragment {
 				point.set(x / 2, y / 2);
 			}
 		});
-		
-		
-		Display display = getActivity().getWindowManager().getDefaultDisplay();
-		width = display.getWidth();
-		height = display.getHeight();
 	}
 	
 }
