@@ -40,13 +40,11 @@ public final class PruebasModulo {
         return new PruebasModulo(accion, properties);
     }
 
-    /** Pulsa el botón del módulo y devuelve la actividad que arranca, o null. */
     public Intent pulsar() {
         activity.findViewById(R.id.button1).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Pulsa el botón de un menú con ese módulo y devuelve la actividad que arranca. */
     public static Intent pulsar(String accion, JSONObject properties) {
         return menu(accion, properties).pulsar();
     }

@@ -66,7 +66,7 @@ public class ViewContacto extends ActionBarActivity {
         list = new ArrayList<>();
 
         if(telefonoValue!=null && !telefonoValue.equals(""))
-            list.add(getString(R.string.llamar));
+            list.add(getString(R.string.contacto_llamar));
         if(emailValue!=null && !emailValue.equals(""))
             list.add(getString(R.string.contacto_correo_electronico));
         if(webValue!=null && !webValue.equals(""))

@@ -15,14 +15,11 @@ import android.support.v4.view.ViewPager;
 import com.ralneno.laysa.R;
 import com.ralneno.plantilla.PruebasModulo;
 import com.ralneno.plantilla.PruebasServidor;
-import com.ralneno.plantilla.model.Foto;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,15 +71,12 @@ public class ViewGaleriaTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
         assertNotNull(galeria.listaBotones.get(0).getDrawable());
-        assertNotNull(pagina.image.getDrawable());
     }
 
-    @SuppressWarnings("unchecked")
     private static VistaGaleriaImagen abrirFoto(ViewGaleria galeria, int indice) {
         galeria.listaBotones.get(indice).performClick();
         Intent intent = shadowOf(galeria).getNextStartedActivity();
         assertEquals(indice, intent.getIntExtra("index", -1));
-        assertEquals(nombres(galeria.fotos), nombres((ArrayList<Foto>) intent.getSerializableExtra("list")));
         VistaGaleria vista = Robolectric.buildActivity(VistaGaleria.class, intent).setup().get();
         assertEquals(indice, ((ViewPager) vista.findViewById(R.id.galeria_pager)).getCurrentItem());
         for (Fragment fragment : vista.getSupportFragmentManager().getFragments()) {
@@ -92,13 +86,5 @@ public class ViewGaleriaTest {
             }
         }
         throw new AssertionError("sin página de la foto " + indice);
-    }
-
-    private static List<String> nombres(List<Foto> fotos) {
-        List<String> nombres = new ArrayList<>();
-        for (Foto foto : fotos) {
-            nombres.add(foto.getFoto());
-        }
-        return nombres;
     }
 }

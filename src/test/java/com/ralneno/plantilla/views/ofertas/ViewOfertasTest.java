@@ -2,12 +2,12 @@ package com.ralneno.plantilla.views.ofertas;
 
 import static com.ralneno.plantilla.PruebasServidor.fila;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralneno.laysa.R;
 import com.ralneno.plantilla.PruebasServidor;
@@ -54,14 +54,10 @@ public class ViewOfertasTest {
         String dispositivo = PruebasServidor.filas("dispositivos", "").getJSONObject(0).getString("clave");
 
         pulsarFavorito(detalle, "Ya no me interesa");
-        JSONArray favoritas = PruebasServidor.filas("dispositivos_ofertas", "");
-        assertEquals(1, favoritas.length());
-        assertEquals("o1", favoritas.getJSONObject(0).getString("oferta"));
-        assertEquals(dispositivo, favoritas.getJSONObject(0).getString("dispositivo"));
-        assertEquals("0", favoritas.getJSONObject(0).getString("deleted"));
-
+        assertEquals("[o1 " + dispositivo + " 0]", favoritas());
         ViewOfertaDetalles vista = pulsarFavorito(detalle, "Me interesa");
-        assertEquals("1", PruebasServidor.filas("dispositivos_ofertas", "").getJSONObject(0).getString("deleted"));
+        assertEquals("Vigente", ((TextView) vista.findViewById(R.id.oferta_titulo)).getText().toString());
+        assertEquals("[o1 " + dispositivo + " 1]", favoritas());
 
         vista.findViewById(R.id.oferta_share).performClick();
         Intent compartir = shadowOf(vista).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -77,6 +73,16 @@ public class ViewOfertasTest {
         controller.pause().stop();
         PruebasServidor.esperar();
         return controller.get();
+    }
+
+    private static String favoritas() throws Exception {
+        List<String> filas = new ArrayList<>();
+        JSONArray json = PruebasServidor.filas("dispositivos_ofertas", "");
+        for (int i = 0; i < json.length(); i++) {
+            JSONObject f = json.getJSONObject(i);
+            filas.add(f.getString("oferta") + " " + f.getString("dispositivo") + " " + f.getString("deleted"));
+        }
+        return filas.toString();
     }
 
     private static JSONObject oferta(String clave, String titulo, String emision, String limite) throws Exception {
