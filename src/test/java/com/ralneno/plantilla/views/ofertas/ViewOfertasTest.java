@@ -58,6 +58,8 @@ public class ViewOfertasTest {
         ViewOfertaDetalles vista = pulsarFavorito(detalle, "Me interesa");
         assertEquals("Vigente", ((TextView) vista.findViewById(R.id.oferta_titulo)).getText().toString());
         assertEquals("[o1 " + dispositivo + " 1]", favoritas());
+        pulsarFavorito(detalle, "Ya no me interesa");
+        assertEquals("[o1 " + dispositivo + " 0]", favoritas());
 
         vista.findViewById(R.id.oferta_share).performClick();
         Intent compartir = shadowOf(vista).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
