@@ -1,4 +1,4 @@
-// Stand-in for Google Cloud Messaging (com.google.android.gms.gcm, Google Play services), a push service that is not rebuilt here.
+// Sustituto de Google Cloud Messaging (com.google.android.gms.gcm, de Google Play services): el servicio de avisos push no se reconstruye aquí.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Gives each app install one registration id, kept in the app's SharedPreferences.
+ * Da a cada instalación de la app un id de registro, guardado en sus SharedPreferences.
  */
 public class GoogleCloudMessaging {
 
