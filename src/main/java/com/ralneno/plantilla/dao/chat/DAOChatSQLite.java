@@ -277,9 +277,6 @@ public class DAOChatSQLite implements DAOChat {
     }
 
     private String idDispositivo() {
-        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select clave from dispositivos", null);
-        String clave = cursor.moveToFirst() ? cursor.getString(0) : "";
-        cursor.close();
-        return clave == null ? "" : clave;
+        return sincronizationHelper.getIdDispositivo();
     }
 }
