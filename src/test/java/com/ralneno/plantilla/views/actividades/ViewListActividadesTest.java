@@ -12,13 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralneno.laysa.R;
+import com.ralneno.plantilla.PruebasModulo;
 import com.ralneno.plantilla.PruebasServidor;
-import com.ralneno.plantilla.utils.configuration.Modulo;
 import com.ralneno.plantilla.views.menu.ViewMenu;
-import com.ralneno.plantilla.views.menu.controllers.ViewMenu9BotonesController;
 import com.ralneno.plantilla.views.reservas.ViewReservasRegister;
 
-import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,14 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ViewListActividadesTest {
 
-    ViewMenu menu;
-
     @Before
     public void arrancar() throws Exception {
         PruebasServidor.arrancar();
         PruebasServidor.publicar("actividades",
                 actividad("A1", "Yoga", "2", "5"), actividad("A2", "Pilates", "1", "5"), actividad("A3", "Otra", "3", "6"));
-        menu = Robolectric.buildActivity(ViewMenu.class).setup().get();
+        Robolectric.buildActivity(ViewMenu.class).setup();
         PruebasServidor.esperar();
     }
 
@@ -84,7 +80,7 @@ public class ViewListActividadesTest {
     @Test
     public void conRegistroObligatorioYSinClienteAbreElRegistro() throws Exception {
         PruebasServidor.publicar("cfg_grupo", fila("clave", "C1", "grupo", "5", "interesa_registro", "1", "deleted", "0"));
-        menu = Robolectric.buildActivity(ViewMenu.class).setup().get();
+        Robolectric.buildActivity(ViewMenu.class).setup();
         PruebasServidor.esperar();
         ViewActividadSimple detalle = abrirDetalle().get();
         detalle.findViewById(R.id.actividad_estrella).performClick();
@@ -97,27 +93,11 @@ public class ViewListActividadesTest {
     }
 
     private ViewListActividades abrirLista(int tipoItem) throws Exception {
-        Intent intent = pulsarModulo(menu, "actividades", new JSONObject().put("cabecera", 1)
+        Intent intent = PruebasModulo.pulsar("actividades", new JSONObject().put("cabecera", 1)
                 .put("cabecera_imagen", "cabecera_actividades").put("fondo_celda", "fondo_celda").put("tipo_item", tipoItem));
         ViewListActividades lista = Robolectric.buildActivity(ViewListActividades.class, intent).setup().get();
         PruebasServidor.esperar();
         return lista;
-    }
-
-    /** Pulsa en el menú un módulo con esa acción y propiedades y devuelve el intent que lanza. */
-    public static Intent pulsarModulo(Activity menu, String accion, JSONObject propiedades) {
-        Modulo modulo = new Modulo();
-        modulo.setLocalizacion("1");
-        modulo.setImagen("boton_" + accion);
-        modulo.setTexto(accion);
-        modulo.setAccion(accion);
-        modulo.setProperties(propiedades);
-        ViewMenu9BotonesController controller = new ViewMenu9BotonesController(menu, menu,
-                Collections.singletonList(modulo), "#000000", "1");
-        controller.setView();
-        controller.setContent();
-        menu.findViewById(R.id.button1).performClick();
-        return shadowOf(menu).getNextStartedActivity();
     }
 
     private ActivityController<ViewActividadSimple> abrirDetalle() throws Exception {

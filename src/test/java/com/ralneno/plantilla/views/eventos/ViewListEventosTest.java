@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralneno.laysa.R;
+import com.ralneno.plantilla.PruebasModulo;
 import com.ralneno.plantilla.PruebasServidor;
 import com.ralneno.plantilla.stubs.ServidorStub;
 import com.ralneno.plantilla.views.actividades.ViewListActividadesTest;
@@ -56,15 +57,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ViewListEventosTest {
 
-    ViewMenu menu;
-
     @Before
     public void arrancar() throws Exception {
         PruebasServidor.arrancar();
         PruebasServidor.publicar("actividades", ViewListActividadesTest.actividad("A1", "Yoga", "1", "5"));
         PruebasServidor.publicar("calendario", evento("E1", "Hace un año", -12), evento("E2", "Hace dos meses", -2),
                 evento("E3", "Dentro de dos meses", 2), evento("E4", "Dentro de un año", 12));
-        menu = Robolectric.buildActivity(ViewMenu.class).setup().get();
+        Robolectric.buildActivity(ViewMenu.class).setup();
         PruebasServidor.esperar();
     }
 
@@ -215,7 +214,7 @@ public class ViewListEventosTest {
 
     /** Abre desde el menú la lista de eventos con esas propiedades. */
     private ViewListEventos abrirLista(int tipoLista, int tipoItem, int comentarios) throws Exception {
-        Intent intent = ViewListActividadesTest.pulsarModulo(menu, "eventos", new JSONObject().put("cabecera", 0)
+        Intent intent = PruebasModulo.pulsar("eventos", new JSONObject().put("cabecera", 0)
                 .put("cabecera_imagen", "cabecera_eventos").put("fondo_celda", "fondo_celda").put("tipo_item", tipoItem)
                 .put("tipo_lista", tipoLista).put("comentarios", comentarios));
         ViewListEventos lista = Robolectric.buildActivity(ViewListEventos.class, intent).setup().get();
