@@ -70,9 +70,6 @@ public class ViewReservaHorario extends ActionBarActivity {
 	}
 	
 	private void getData() {
-		Calendar calendar = Calendar.getInstance();
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		fechaReserva = format.format(calendar.getTime());
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.cargando_asistentes));
 		daoFactory = new DAOFactory(this);
 		usuario = daoFactory.getDaoUsuario().getUsuarioFromDispositivo();
@@ -89,14 +86,11 @@ public class ViewReservaHorario extends ActionBarActivity {
 		// exactly 7-day differences pass.
 		horario = (Horario) bundle.get("horario");
 		maxNumDiasDiferenciaReserva = bundle.getInt("difference");
-		final Calendar calendar2 = Calendar.getInstance();
-		final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+		fechaReserva = getFechaSesion();
 		new AsyncTask<Void, Void, List<Reserva>>() {
 			@Override
 			protected List<Reserva> doInBackground(Void... params) {
-				// Existing bookings are fetched for today's date, not for the date of the next
-				// session.
-				List<Reserva> listReservas = daoFactory.getDaoHorario().getReservasFromHorario(horario, simpleDateFormat.format(calendar2.getTime()));
+				List<Reserva> listReservas = daoFactory.getDaoHorario().getReservasFromHorario(horario, fechaReserva);
 				return listReservas;
 			}
 			protected void onPostExecute(List<Reserva> result) {
@@ -229,34 +223,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 		PlantillaApplication plantillaApplication = (PlantillaApplication) getApplication();
         plantillaApplication.setCambioReserva(true);
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.reserva_tramitando));
-		// If the start date fails to parse, date stays null and setTime below throws instead of
-		// computing a difference.
-		Calendar calendarHorario = Calendar.getInstance();
-		Date date = null;
-		try {
-			date = new SimpleDateFormat("yyyy-MM-dd").parse(horario.getFechaInicio());
-		} 
-		catch (ParseException e) {
-			e.printStackTrace();
-		}
-		calendarHorario.setTime(date);
-		int dayOfWeekHorario = FechaTransformer.getCurrentDayOfWeek(calendarHorario.get(Calendar.DAY_OF_WEEK));
-		Calendar calendarActual = Calendar.getInstance();
-		int dayOfWeekActual = FechaTransformer.getCurrentDayOfWeek(calendarActual.get(Calendar.DAY_OF_WEEK));
-		/* Si la fecha del dispositivo es anterior, puede o bien coincidir la semana o bien ser una semana anterior.
-		 * En ese caso se le compara con el dia de la semana del horario */
-		if (calendarActual.before(calendarHorario)) {
-			// Worked example: today's value is 2 and the schedule's value is 5, so the difference
-			// is 3. A schedule whose start falls in a later week but on an earlier weekday gives a
-			// negative difference here.
-			difference = dayOfWeekHorario - dayOfWeekActual;
-		}
-		/* Si el dia actual es posterior al dia del horario la diferencia será "7 - (valor del dia actual - valor del dia del horario)" */
-		else if (calendarActual.after(calendarHorario)) {
-			// Worked example: the schedule started on a day whose value is 2 and today's value is
-			// 5, so 7 - (5 - 2) = 4 days until the next occurrence.
-			difference = 7 - (dayOfWeekActual - dayOfWeekHorario);
-		}
+		String fechaSesion = getFechaSesion();
 		// A difference of exactly 7 is always allowed, whatever the limit. It happens when the
 		// schedule's weekday equals today's and its start date lies in the past. If the start date
 		// is later today, before() is true, the difference is 0 and the limit check uses 0.
@@ -273,13 +240,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 			// list with what the server returns.
 			listReserva.add(reserva);
 			adapter.notifyDataSetChanged();
-			// With a difference of 7 the date is not moved, so the booking is filed under today's
-			// date rather than a week ahead.
-			if (difference < 7) {
-				calendarActual.add(Calendar.DAY_OF_YEAR, difference);
-			}
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-			fechaReserva = format.format(calendarActual.getTime());
+			fechaReserva = fechaSesion;
 			// The field is overwritten before the background call, so it always holds the most
 			// recent booking made on this screen.
 			this.reserva = reserva;
@@ -301,27 +262,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 	private void addToReservasAdmin() {
 	    PlantillaApplication plantillaApplication = (PlantillaApplication) getApplication();
         plantillaApplication.setCambioReserva(true);
-		Calendar calendarHorario = Calendar.getInstance();
-		Date date = null;
-		try {
-			date = new SimpleDateFormat("yyyy-MM-dd").parse(horario.getFechaInicio());
-		} 
-		catch (ParseException e) {
-			e.printStackTrace();
-		}
-		calendarHorario.setTime(date);
-		int dayOfWeekHorario = FechaTransformer.getCurrentDayOfWeek(calendarHorario.get(Calendar.DAY_OF_WEEK));
-		Calendar calendarActual = Calendar.getInstance();
-		int dayOfWeekActual = FechaTransformer.getCurrentDayOfWeek(calendarActual.get(Calendar.DAY_OF_WEEK));
-		/* Si la fecha del dispositivo es anterior, puede o bien coincidir la semana o bien ser una semana anterior.
-		 * En ese caso se le compara con el dia de la semana del horario */
-		if (calendarActual.before(calendarHorario)) {
-			difference = dayOfWeekHorario - dayOfWeekActual;
-		}
-		/* Si el dia actual es posterior al dia del horario la diferencia será "7 - (valor del dia actual - valor del dia del horario)" */
-		else if (calendarActual.after(calendarHorario)) {
-			difference = 7 - (dayOfWeekActual - dayOfWeekHorario);
-		}
+		String fechaSesion = getFechaSesion();
 		if (difference > maxNumDiasDiferenciaReserva && difference != 7) {
 			Toast.makeText(this, getString(R.string.no_puedes_reservar), Toast.LENGTH_SHORT).show();
 		}
@@ -335,13 +276,9 @@ public class ViewReservaHorario extends ActionBarActivity {
 			reserva.setHorario(horario);
 			listReserva.add(reserva);
 			adapter.notifyDataSetChanged();
-			if (difference < 7) {
-				calendarActual.add(Calendar.DAY_OF_YEAR, difference);
-			}
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			// This local copy shadows the field, so an admin entry never changes the date later
 			// used by removeReserva or removeReservaAsAdmin.
-			final String fechaReserva = format.format(calendarActual.getTime());
+			final String fechaReserva = fechaSesion;
 			new AsyncTask<Void, Void, List<Reserva>>() {
 				@Override
 				protected List<Reserva> doInBackground(Void... params) {
@@ -382,8 +319,8 @@ public class ViewReservaHorario extends ActionBarActivity {
 					new AsyncTask<Void, Void, List<Reserva>>() {
 						@Override
 						protected List<Reserva> doInBackground(Void... params) {
-							// The date sent is the field value: today's date from getData, or the
-							// date computed by the last addToReservas call on this screen.
+							// The date sent is the field value: the next session's date from
+							// getData, or the date computed by the last addToReservas call.
 							List<Reserva> listReservas = daoFactory.getDaoHorario().deleteReserva(horario, reserva, fechaReserva);
 							return listReservas;
 						}
@@ -443,6 +380,47 @@ public class ViewReservaHorario extends ActionBarActivity {
 			}
 		});
 		dialog.show();
+	}
+
+	/**
+	 * Date (yyyy-MM-dd) of the schedule's next session, worked out as ViewHorarios does. Leaves in
+	 * difference the number of days until it.
+	 */
+	private String getFechaSesion() {
+		// If the start date fails to parse, date stays null and setTime below throws instead of
+		// computing a difference.
+		Calendar calendarHorario = Calendar.getInstance();
+		Date date = null;
+		try {
+			date = new SimpleDateFormat("yyyy-MM-dd").parse(horario.getFechaInicio());
+		} 
+		catch (ParseException e) {
+			e.printStackTrace();
+		}
+		calendarHorario.setTime(date);
+		int dayOfWeekHorario = FechaTransformer.getCurrentDayOfWeek(calendarHorario.get(Calendar.DAY_OF_WEEK));
+		Calendar calendarActual = Calendar.getInstance();
+		int dayOfWeekActual = FechaTransformer.getCurrentDayOfWeek(calendarActual.get(Calendar.DAY_OF_WEEK));
+		/* Si la fecha del dispositivo es anterior, puede o bien coincidir la semana o bien ser una semana anterior.
+		 * En ese caso se le compara con el dia de la semana del horario */
+		if (calendarActual.before(calendarHorario)) {
+			// Worked example: today's value is 2 and the schedule's value is 5, so the difference
+			// is 3. A schedule whose start falls in a later week but on an earlier weekday gives a
+			// negative difference here.
+			difference = dayOfWeekHorario - dayOfWeekActual;
+		}
+		/* Si el dia actual es posterior al dia del horario la diferencia será "7 - (valor del dia actual - valor del dia del horario)" */
+		else if (calendarActual.after(calendarHorario)) {
+			// Worked example: the schedule started on a day whose value is 2 and today's value is
+			// 5, so 7 - (5 - 2) = 4 days until the next occurrence.
+			difference = 7 - (dayOfWeekActual - dayOfWeekHorario);
+		}
+		// With a difference of 7 the date is not moved, so the booking is filed under today's
+		// date rather than a week ahead.
+		if (difference < 7) {
+			calendarActual.add(Calendar.DAY_OF_YEAR, difference);
+		}
+		return new SimpleDateFormat("yyyy-MM-dd").format(calendarActual.getTime());
 	}
 
 	private void updateList(List<Reserva> listReservas) {

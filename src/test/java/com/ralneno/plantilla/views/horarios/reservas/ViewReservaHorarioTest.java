@@ -44,19 +44,22 @@ public class ViewReservaHorarioTest {
         PruebasServidor.arrancar();
         usuario("Ana", "0");
         publicarActividad("A1", "Pilates");
-        publicarHorario("H1", "A1", "Pilates", 0, "10:00:00", 1);
-        ViewReservaHorario reserva = abrirReserva(reservar(abrir(intentHorarios(7)), pestana(0), 0));
+        publicarHorario("H1", "A1", "Pilates", 1, "10:00:00", 1);
+        Intent intent = reservar(abrir(intentHorarios(7)), pestana(1), 0);
+        ViewReservaHorario reserva = abrirReserva(intent);
         assertEquals("0 de 10", disponibles(reserva));
 
         reserva.findViewById(R.id.reserva_favoritos).performClick();
         esperar();
         assertEquals("1 de 10", disponibles(reserva));
         JSONObject fila = unica("H1");
-        assertEquals(fechaReserva(0), fila.getString("fecha"));
+        assertEquals(fechaReserva(1), fila.getString("fecha"));
         assertEquals("Ana", fila.getString("nombre"));
         assertEquals(dispositivo(), fila.getString("dispositivo"));
         assertEquals("0", fila.getString("deleted"));
 
+        reserva = abrirReserva(intent);
+        assertEquals("1 de 10", disponibles(reserva));
         reserva.findViewById(R.id.reserva_favoritos).performClick();
         esperar();
         assertEquals("0 de 10", disponibles(reserva));
