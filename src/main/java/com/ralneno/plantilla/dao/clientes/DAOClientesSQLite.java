@@ -162,6 +162,10 @@ public class DAOClientesSQLite implements DAOClientes {
 
             // Execute HTTP Post Request
             httpclient.execute(httppost);
+
+            sqLiteDatabase = dbHelper.getWritableDatabase();
+            sqLiteDatabase.execSQL("update clientes set password=? where clave=?", new Object[]{cliente.getPassword(), cliente.getClave()});
+            sqLiteDatabase.close();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

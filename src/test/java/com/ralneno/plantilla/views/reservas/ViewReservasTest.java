@@ -77,6 +77,8 @@ public class ViewReservasTest {
         assertEquals(cuenta.getString(R.string.passwords_dont_match), cambiarPassword(dialogo, "nueva123", "nueva124"));
         assertEquals(cuenta.getString(R.string.password_changed), cambiarPassword(dialogo, "nueva123", "nueva123"));
         assertEquals("nueva123", clienteEnServidor(MAIL).getString("password"));
+        ViewReservasInicio reservas = abrir(ViewReservasInicio.class, pulsar(menu, "Reservas"));
+        assertEquals("nueva123", shadowOf(reservas).getNextStartedActivity().getStringExtra("password"));
 
         cuenta.findViewById(R.id.reservas_cerrar_sesion).performClick();
         PruebasServidor.esperar();
