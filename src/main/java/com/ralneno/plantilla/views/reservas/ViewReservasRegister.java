@@ -489,6 +489,7 @@ public class ViewReservasRegister extends ActionBarActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 				daoFactory.getDaoClientes().updateCliente(cliente);
+				usuario = daoFactory.getDaoUsuario().getUsuarioFromDispositivo();
 				return null;
 			}
 			@Override

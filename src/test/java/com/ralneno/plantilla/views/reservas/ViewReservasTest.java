@@ -92,16 +92,19 @@ public class ViewReservasTest {
         ViewMenu menu = conCliente();
         PruebasServidor.publicar("admins_chat", PruebasServidor.fila("clave", "a1", "usuario", "jefe", "password", "clave1", "grupo", "5"));
         ViewReservasRegister cuenta = abrir(ViewReservasRegister.class, pulsar(menu, "Mi cuenta"));
+        escribir(cuenta, R.id.reservas_registro_usuario_name, "Eva");
+        cuenta.findViewById(R.id.reservas_registro).performClick();
+        PruebasServidor.esperar();
         Button admin = (Button) cuenta.findViewById(R.id.reservas_admin);
         assertEquals(cuenta.getString(R.string.admin_error), entrarComoAdmin(admin, "mala"));
         assertEquals(cuenta.getString(R.string.admin_ok), entrarComoAdmin(admin, "clave1"));
         assertEquals(cuenta.getString(R.string.dejar_de_ser_admin), admin.getText().toString());
-        assertEquals("1", PruebasServidor.filas("dispositivos", "").getJSONObject(0).getString("admin"));
+        assertEquals("1 Eva", adminYNombre());
 
         admin.performClick();
         PruebasServidor.esperar();
         assertEquals(cuenta.getString(R.string.ser_admin), admin.getText().toString());
-        assertEquals("0", PruebasServidor.filas("dispositivos", "").getJSONObject(0).getString("admin"));
+        assertEquals("0 Eva", adminYNombre());
     }
 
     @Test
@@ -182,6 +185,11 @@ public class ViewReservasTest {
 
     private static JSONObject clienteEnServidor(String mail) throws Exception {
         return PruebasServidor.filas("clientes", "and mail='" + mail + "'").getJSONObject(0);
+    }
+
+    private static String adminYNombre() throws Exception {
+        JSONObject dispositivo = PruebasServidor.filas("dispositivos", "").getJSONObject(0);
+        return dispositivo.getString("admin") + " " + dispositivo.getString("nombre");
     }
 
     private static ViewMenu menu() {
