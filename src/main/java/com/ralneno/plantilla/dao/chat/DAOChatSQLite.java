@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ralneno.laysa.R;
 import com.ralneno.plantilla.dao.DAOFactory;
 import com.ralneno.plantilla.dao.database.DBHelper;
+import com.ralneno.plantilla.dao.sincronizacion.GeneralTableTupla;
 import com.ralneno.plantilla.dao.sincronizacion.SincronizationHelper;
 import com.ralneno.plantilla.model.GrupoChat;
 import com.ralneno.plantilla.model.Mensaje;
@@ -61,6 +62,7 @@ public class DAOChatSQLite implements DAOChat {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        actualizarUsuariosGruposPrivados();
     }
 
     @Override
@@ -222,6 +224,36 @@ public class DAOChatSQLite implements DAOChat {
                     "and grupo=" + DatabaseUtils.sqlEscapeString(sincronizationHelper.getIdGrupoApp()) + " and tipo=" + DatabaseUtils.sqlEscapeString("1"));
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * El nick y el nombre de un grupo privado se copian al crearlo; aquí se ponen los actuales, los
+     * de la fila de su dispositivo en el servidor.
+     */
+    private void actualizarUsuariosGruposPrivados() {
+        String filtro = "";
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select distinct dispositivo from grupos_chat where tipo='0' and deleted=0", null);
+        while (cursor.moveToNext()) {
+            filtro += (filtro.equals("") ? "" : ",") + DatabaseUtils.sqlEscapeString(cursor.getString(0));
+        }
+        cursor.close();
+        if (filtro.equals("")) {
+            return;
+        }
+        try {
+            sincronizationHelper.pideDatos("dispositivos", SIN_FECHA, URL_ACTUALIZA, "and clave in (" + filtro + ")");
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        for (GeneralTableTupla dispositivo : sincronizationHelper.getTable().getTuplas()) {
+            db.execSQL("update grupos_chat set nick=?, nombre=? where tipo='0' and dispositivo=?",
+                    new Object[]{dispositivo.getKey("nick"), dispositivo.getKey("nombre"), dispositivo.getKey("clave")});
         }
     }
 

@@ -447,6 +447,13 @@ public class SincronizationHelper {
     }
 
     /**
+     * Devuelve los datos recibidos del servidor en el último pideDatos
+     */
+    public GeneralTable getTable() {
+        return table;
+    }
+
+    /**
      * Actualiza una tabla con los datos recibidos del servidor
      */
     public void actualizaTabla(String nombreTabla) {

@@ -53,8 +53,9 @@ public class ViewDatosUsuarioTest {
         PruebasServidor.arrancar();
         publicar("admins_chat", fila("clave", "A1", "usuario", "jefe", "password", "clave1", "grupo", "5"));
         publicar("grupos_chat", fila("clave", "G1", "descripcion", "Pádel", "tipo", "1", "grupo", "5", "deleted", "0"),
-                fila("clave", "P2", "descripcion", "Administración", "tipo", "0", "dispositivo", "OTRO", "nick", "luis",
-                        "nombre", "Luis Pérez", "grupo", "5", "deleted", "0"));
+                fila("clave", "P2", "descripcion", "Administración", "tipo", "0", "dispositivo", "OTRO", "nick", "",
+                        "nombre", "", "grupo", "5", "deleted", "0"));
+        publicar("dispositivos", fila("clave", "OTRO", "nick", "luis", "nombre", "Luis Pérez", "grupo", "5", "deleted", "0"));
         PruebasChat.abrirChat();
         ViewDatosUsuario datos = PruebasChat.abrirDatos();
         CheckBox admin = (CheckBox) datos.findViewById(R.id.usuario_admin);
