@@ -1,14 +1,19 @@
 package com.ralneno.plantilla.views.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralneno.laysa.R;
 import com.ralneno.plantilla.PruebasServidor;
 import com.ralneno.plantilla.utils.configuration.Modulo;
 import com.ralneno.plantilla.views.menu.controllers.ViewMenu4BotonesController;
@@ -69,10 +74,26 @@ public class ViewMenuTest {
             ViewMenuController controller = controller(tipo, activity, modulos);
             controller.setView();
             controller.setContent();
+            // Con la cabecera y el aviso de mensajes a la vista, cada botón se alcanza sin tapar el aviso
+            View cabecera = activity.findViewById(R.id.image_header);
+            if (cabecera != null) {
+                cabecera.setVisibility(View.VISIBLE);
+            }
+            View aviso = activity.findViewById(R.id.messages_pending);
+            aviso.setVisibility(View.VISIBLE);
+            shadowOf(Looper.getMainLooper()).idle();
+            Rect rectAviso = new Rect();
+            aviso.getGlobalVisibleRect(rectAviso);
             for (int i = 1; i <= botones[tipo]; i++) {
                 assertEquals("Módulo " + i, ((TextView) activity.findViewById(id(activity, "label" + i))).getText().toString());
                 View boton = activity.findViewById(id(activity, "button" + i));
                 assertTrue("tipo " + tipo + " botón " + i, boton.hasOnClickListeners());
+                boton.requestRectangleOnScreen(new Rect(0, 0, boton.getWidth(), boton.getHeight()), true);
+                shadowOf(Looper.getMainLooper()).idle();
+                Rect rectBoton = new Rect();
+                assertTrue("tipo " + tipo + " botón " + i, boton.getGlobalVisibleRect(rectBoton) && rectBoton.height() == boton.getHeight());
+                ((View) boton.getParent()).getGlobalVisibleRect(rectBoton);
+                assertFalse("tipo " + tipo + " botón " + i, Rect.intersects(rectBoton, rectAviso));
             }
         }
     }
