@@ -10,7 +10,6 @@ import com.ralneno.plantilla.model.UserLogin;
 import com.ralneno.plantilla.utils.StreamToString;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +20,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 public class ControllerChatAdmin extends AsyncTask<UserLogin,Void,Boolean> {
 
@@ -42,14 +42,17 @@ public class ControllerChatAdmin extends AsyncTask<UserLogin,Void,Boolean> {
             String strCadenaUrl;
 
 
-                strCadenaUrl = "http://www.backend.example/web/check_admin_chat.php?grupo="+sincronizationHelper.getIdGrupoApp()+"&user="+URLEncoder.encode(String.valueOf(params[0].getUser()), "UTF-8")+"&password="+URLEncoder.encode(String.valueOf(params[0].getPassword()), "UTF-8");
+                strCadenaUrl = "http://www.backend.example/web/check_admin_chat.php";
 
 
 
             httppost = new HttpPost(strCadenaUrl);
             List<NameValuePair> nameValuePairs;
             nameValuePairs = new ArrayList<NameValuePair>();
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            nameValuePairs.add(new BasicNameValuePair("grupo", sincronizationHelper.getIdGrupoApp()));
+            nameValuePairs.add(new BasicNameValuePair("user", String.valueOf(params[0].getUser())));
+            nameValuePairs.add(new BasicNameValuePair("password", String.valueOf(params[0].getPassword())));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse respEnvio = httpclient.execute(httppost);
             HttpEntity entity = respEnvio.getEntity();
             InputStream is = entity.getContent();

@@ -14,7 +14,7 @@ public interface DAOClientes {
     void getClienteDataFromEmailAndGroup(String mail, String password);
 
     /** Actualiza la password de un cliente en el servidor */
-    void updatePasswordFromCliente(Cliente cliente);
+    Boolean updatePasswordFromCliente(Cliente cliente);
 
     /** Actualiza los datos personales de un cliente en el servidor */
     void updateCliente(Cliente cliente);

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -92,8 +93,9 @@ public class DAOClientesSQLite implements DAOClientes {
         if (cursor.getCount() != 0) {
             cursor.moveToNext();
             cliente = buildCliente(cursor);
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
         return cliente;
     }
 
@@ -142,12 +144,7 @@ public class DAOClientesSQLite implements DAOClientes {
      * Changes the password from a client
      */
     @Override
-    public void updatePasswordFromCliente(Cliente cliente) {
-
-        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(context.getString(R.string.preference_reserva_password), cliente.getPassword());
-        editor.commit();
+    public Boolean updatePasswordFromCliente(Cliente cliente) {
 
         HttpClient httpclient = new DefaultHttpClient();
 
@@ -161,11 +158,19 @@ public class DAOClientesSQLite implements DAOClientes {
             httppost.setEntity(new UrlEncodedFormEntity(postValues));
 
             // Execute HTTP Post Request
-            httpclient.execute(httppost);
+            if (httpclient.execute(httppost).getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return false;
+            }
+
+            SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString(context.getString(R.string.preference_reserva_password), cliente.getPassword());
+            editor.commit();
 
             sqLiteDatabase = dbHelper.getWritableDatabase();
             sqLiteDatabase.execSQL("update clientes set password=? where clave=?", new Object[]{cliente.getPassword(), cliente.getClave()});
             sqLiteDatabase.close();
+            return true;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -173,6 +178,7 @@ public class DAOClientesSQLite implements DAOClientes {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -249,7 +255,7 @@ public class DAOClientesSQLite implements DAOClientes {
         // parseamos la fecha para ponerla bien
         String fechaDB = jsonObject.getString("fecha_nacimiento").split(" ")[0];
         String[] items = fechaDB.split("-");
-        String fechaDeNacimiento = items[2] + "-" + items[1] + "-" + items[0];
+        String fechaDeNacimiento = items.length == 3 ? items[2] + "-" + items[1] + "-" + items[0] : fechaDB;
         cliente.setFechaNacimiento(fechaDeNacimiento);
         cliente.setSexo(jsonObject.getInt("sexo"));
         cliente.setMail(jsonObject.getString("mail"));

@@ -4,5 +4,5 @@ import com.ralneno.plantilla.model.Usuario;
 
 public interface DAOReservas {
     public Boolean registraUsuario(Usuario usuario);
-    public void saveNuevoCliente(Usuario usuario);
+    public Boolean saveNuevoCliente(Usuario usuario);
 }

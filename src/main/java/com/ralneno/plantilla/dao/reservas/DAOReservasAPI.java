@@ -75,7 +75,7 @@ public class DAOReservasAPI implements DAOReservas {
     }
 
     @Override
-    public void saveNuevoCliente(Usuario usuario) {
+    public Boolean saveNuevoCliente(Usuario usuario) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         String responseString=null;
         try {
@@ -106,6 +106,7 @@ public class DAOReservasAPI implements DAOReservas {
 
             //Guardamos el cliente en la base de datos local
             saveNuevoClienteIntoSQLite(usuario);
+            return true;
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -114,8 +115,7 @@ public class DAOReservasAPI implements DAOReservas {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-
+        return false;
     }
 
     private void saveNuevoClienteIntoSQLite(Usuario usuario){

@@ -37,6 +37,7 @@ import java.util.UUID;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -223,7 +224,9 @@ public class SincronizationHelper {
             InputStream is = entity.getContent();
             StreamToString(is);
 
-            setTodoEnviado(nombreTabla);
+            if (respuesta.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                setTodoEnviado(nombreTabla, new JSONArray(json));
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -240,9 +243,11 @@ public class SincronizationHelper {
         }
     }
 
-    public void setTodoEnviado(String nombreTabla) {
-        String query = "UPDATE " + nombreTabla + " SET enviado=1 WHERE enviado=0;";
-        sqlHandler.executeQuery(query);
+    public void setTodoEnviado(String nombreTabla, JSONArray enviadas) throws JSONException {
+        String query = "UPDATE " + nombreTabla + " SET enviado=1 WHERE enviado=0 AND clave=?;";
+        for (int i = 0; i < enviadas.length(); i++) {
+            dbHelper.getWritableDatabase().execSQL(query, new Object[]{enviadas.getJSONObject(i).getString("clave")});
+        }
         Log.e("actualizacion", "todos enviados");
     }
 
@@ -269,6 +274,7 @@ public class SincronizationHelper {
             tuplas.moveToNext();
         }
 
+        tuplas.close();
         db.close();
         Log.e("tuplas pendientes", jsonArray.toString());
         return jsonArray.toString();
@@ -348,6 +354,7 @@ public class SincronizationHelper {
                     table.addTupla(tupla);
                 }
             } catch (Exception e1) {
+                throw new JSONException(e1.toString());
             }
         }
 
@@ -400,15 +407,15 @@ public class SincronizationHelper {
         contenido.moveToFirst();
 
         String lastTimestamp = contenido.getString(0);
+        contenido.close();
         if (lastTimestamp != null) {
             Log.e("timestamp", lastTimestamp);
         }
 
         if (lastTimestamp == null) {
             lastTimestamp = "00-00-00";
-        } else {
-            db.close();
         }
+        db.close();
 
         return lastTimestamp;
     }
@@ -425,6 +432,7 @@ public class SincronizationHelper {
             cursor.moveToFirst();
             timestamp = cursor.getString(cursor
                     .getColumnIndex("timestamp"));
+            cursor.close();
             Log.e("timestamp", timestamp);
         } catch (Exception e) {
             timestamp = "00-00-00";
@@ -485,6 +493,7 @@ public class SincronizationHelper {
             existe = true;
         }
 
+        contenido.close();
         db.close();
         return existe;
     }
@@ -768,7 +777,9 @@ public class SincronizationHelper {
         String sqlQueryCount = "SELECT clave FROM dispositivos";
         Cursor cContador = sqlHandler.selectQuery(sqlQueryCount);
         cContador.moveToFirst();
-        return cContador.getString(0);
+        String valor = cContador.getString(0);
+        cContador.close();
+        return valor;
     }
 
     public String getNickDispositivo() {
@@ -776,7 +787,9 @@ public class SincronizationHelper {
         String sqlQueryCount = "SELECT nick FROM dispositivos";
         Cursor cContador = sqlHandler.selectQuery(sqlQueryCount);
         cContador.moveToFirst();
-        return cContador.getString(0);
+        String valor = cContador.getString(0);
+        cContador.close();
+        return valor;
     }
 
     /**
@@ -829,7 +842,9 @@ public class SincronizationHelper {
         String sqlQueryCount = "SELECT max(version) FROM versiones";
         Cursor cContador = sqlHandler.selectQuery(sqlQueryCount);
         cContador.moveToFirst();
-        return cContador.getInt(0);
+        int version = cContador.getInt(0);
+        cContador.close();
+        return version;
     }
 
 
@@ -910,8 +925,10 @@ public class SincronizationHelper {
                 pideDatos(nombreTabla, params[1], params[2], params[3]);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                return null;
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                return null;
             }
             return nombreTabla;
         }

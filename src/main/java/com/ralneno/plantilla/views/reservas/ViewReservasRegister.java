@@ -342,15 +342,19 @@ public class ViewReservasRegister extends ActionBarActivity {
 										if(!validUser) {
 											emailNotValid();
 										} else {
-											new AsyncTask<Void, Void, Void>() {
+											new AsyncTask<Void, Void, Boolean>() {
 												@Override
-												protected Void doInBackground(Void... params) {
-													daoFactory.getDaoReservas().saveNuevoCliente(usuario);
-													return null;
+												protected Boolean doInBackground(Void... params) {
+													return daoFactory.getDaoReservas().saveNuevoCliente(usuario);
 												}
 												@Override
-												protected void onPostExecute(Void aVoid) {
-													super.onPostExecute(aVoid);													
+												protected void onPostExecute(Boolean guardado) {
+													super.onPostExecute(guardado);
+													if(!guardado) {
+														progressDialog.dismiss();
+														launchDialog(getString(R.string.necesaria_la_conexion));
+														return;
+													}
 													Cliente cliente = daoFactory.getDaoClientes().getClienteFromDispositivo();
 													usuario.setClaveCliente(cliente.getClave());
 													progressDialog.dismiss();
@@ -550,18 +554,17 @@ public class ViewReservasRegister extends ActionBarActivity {
 				} else if(!progressDialog.isShowing()) {
 					progressDialog.show();
 				}
-				new AsyncTask<Void, Void, Void>() {
+				new AsyncTask<Void, Void, Boolean>() {
 					@Override
-					protected Void doInBackground(Void... params) {
-						daoFactory.getDaoClientes().updatePasswordFromCliente(cliente);
-						return null;
+					protected Boolean doInBackground(Void... params) {
+						return daoFactory.getDaoClientes().updatePasswordFromCliente(cliente);
 					}
 					
 					@Override
-					protected void onPostExecute(Void result) {
-						super.onPostExecute(result);
+					protected void onPostExecute(Boolean cambiada) {
+						super.onPostExecute(cambiada);
 						progressDialog.dismiss();
-						launchDialog(getString(R.string.password_changed));
+						launchDialog(getString(cambiada ? R.string.password_changed : R.string.necesaria_la_conexion));
 					}
 				}.execute();
 			} else {

@@ -59,6 +59,21 @@ public class ViewReservasTest {
     }
 
     @Test
+    public void miCuentaEntraConUnClienteSinFechaDeNacimiento() throws Exception {
+        PruebasServidor.arrancar();
+        PruebasServidor.publicar("clientes", PruebasServidor.fila("clave", "c1", "nombre", "Ana", "apellidos", "Ruiz",
+                "fecha_nacimiento", "", "sexo", "1", "telefono", "", "mail", MAIL, "password", "secreto1", "grupo_alt", "7"));
+        ViewMenu menu = menu();
+        ViewReservasLogin login = abrir(ViewReservasLogin.class, pulsar(menu, "Mi cuenta"));
+        escribir(login, R.id.view_reservas_login_mail, MAIL);
+        escribir(login, R.id.view_reservas_login_password, "secreto1");
+        login.findViewById(R.id.view_reservas_login_login).performClick();
+        PruebasServidor.esperar();
+        assertEquals(login.getString(R.string.login_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals("", texto(abrir(ViewReservasRegister.class, pulsar(menu, "Mi cuenta")), R.id.reservas_registro_usuario_fecha_nacimiento));
+    }
+
+    @Test
     public void miCuentaActualizaCambiaLaContrasenaYCierraSesion() throws Exception {
         ViewMenu menu = conCliente();
         ViewReservasRegister cuenta = abrir(ViewReservasRegister.class, pulsar(menu, "Mi cuenta"));
