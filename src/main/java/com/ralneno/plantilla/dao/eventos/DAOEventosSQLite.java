@@ -42,12 +42,16 @@ public class DAOEventosSQLite implements DAOEventos {
 				"from calendario cal " +
 				"join actividades a on a.clave=cal.actividad " +
                 " where cal.deleted=0 order by cal.fecha_inicio, cal.hora_inicio", null);
-		// An empty result returns before close, leaving the database open.
-		if (cursor.getCount()==0) return eventosList;
+		if (cursor.getCount()==0) {
+			cursor.close();
+			sqLiteDatabase.close();
+			return eventosList;
+		}
 		cursor.moveToFirst();
 		do {
 			eventosList.add(buildEvento(cursor));
 	    } while(cursor.moveToNext());
+		cursor.close();
 		sqLiteDatabase.close();
 		return eventosList;
 	}
@@ -64,11 +68,16 @@ public class DAOEventosSQLite implements DAOEventos {
 				"join actividades a on a.clave=cal.actividad " +
                 " where (cal.fecha_inicio>=datetime((select datetime()), '-1 day') or cal.fecha_final>=datetime((select datetime()), '-1 day')) " +
                 " and cal.deleted=0 order by cal.fecha_inicio, cal.hora_inicio", null);
-		if (cursor.getCount()==0) return eventosList;
+		if (cursor.getCount()==0) {
+			cursor.close();
+			sqLiteDatabase.close();
+			return eventosList;
+		}
 		cursor.moveToFirst();
 		do {
 			eventosList.add(buildEvento(cursor));
 	    } while(cursor.moveToNext());
+		cursor.close();
 		sqLiteDatabase.close();
 		return eventosList;
 	}
@@ -85,11 +94,16 @@ public class DAOEventosSQLite implements DAOEventos {
                 "join actividades a on a.clave=cal.actividad " +
                 " where cal.fecha_inicio<(select datetime()) " +
                 " and cal.deleted=0 order by cal.fecha_inicio desc, cal.hora_inicio desc", null);
-        if (cursor.getCount()==0) return eventosList;
+        if (cursor.getCount()==0) {
+            cursor.close();
+            sqLiteDatabase.close();
+            return eventosList;
+        }
         cursor.moveToFirst();
         do {
             eventosList.add(buildEvento(cursor));
         } while(cursor.moveToNext());
+        cursor.close();
         sqLiteDatabase.close();
         return eventosList;
     }
@@ -107,11 +121,16 @@ public class DAOEventosSQLite implements DAOEventos {
                 " where cal.deleted=0 and (cal.fecha_inicio>=datetime((select datetime()), '-6 month'))" +
                 " and (cal.fecha_inicio<=datetime((select datetime()), '6 month'))" +
 				" order by cal.fecha_inicio desc, cal.hora_inicio desc", null);
-		if (cursor.getCount()==0) return eventosList;
+		if (cursor.getCount()==0) {
+			cursor.close();
+			sqLiteDatabase.close();
+			return eventosList;
+		}
 		cursor.moveToFirst();
 		do {
 			eventosList.add(buildEvento(cursor));
 	    } while(cursor.moveToNext());
+		cursor.close();
 		sqLiteDatabase.close();
 		return eventosList;
 	}
@@ -128,6 +147,7 @@ public class DAOEventosSQLite implements DAOEventos {
 		do {
 			num = cursor.getString(cursor.getColumnIndex("num"));
 	    } while(cursor.moveToNext());
+		cursor.close();
 		sqLiteDatabase.close();
 		if (num.equals("0")) return false;
 		else return true;
@@ -175,6 +195,7 @@ public class DAOEventosSQLite implements DAOEventos {
 		do {
 			num = cursor.getString(cursor.getColumnIndex("num"));
 		} while(cursor.moveToNext());
+		cursor.close();
 		sqLiteDatabase.close();
 		if (num.equals("0")) return false;
 		else return true;
@@ -220,9 +241,14 @@ public class DAOEventosSQLite implements DAOEventos {
                 " where cal.deleted=0 and cal.clave=?" +
                 " order by cal.fecha_inicio, cal.hora_inicio", new String[]{clave});
 		// Claves are expected to be unique; only the first matching row is used.
-		if (cursor.getCount()==0) return null;
+		if (cursor.getCount()==0) {
+			cursor.close();
+			sqLiteDatabase.close();
+			return null;
+		}
 		cursor.moveToFirst();
 		evento=buildEvento(cursor);
+		cursor.close();
 		sqLiteDatabase.close();
 		return evento;
 	}
