@@ -43,9 +43,9 @@ public class DAOActividadesSQLite implements DAOActividades {
 				do{
 					actividadList.add(buildActividad(cursor));
 				}while(cursor.moveToNext());
-
-				sqLiteDatabase.close();
 			}
+			cursor.close();
+			sqLiteDatabase.close();
 		return actividadList;
 	}
 	
@@ -59,6 +59,7 @@ public class DAOActividadesSQLite implements DAOActividades {
 			do{
 				num = cursor.getString(cursor.getColumnIndex("num"));
 			}while(cursor.moveToNext());
+			cursor.close();
 			sqLiteDatabase.close();
 		if(num.equals("0")){
 			return false;
@@ -113,6 +114,7 @@ public class DAOActividadesSQLite implements DAOActividades {
 			do{
 				num = cursor.getString(cursor.getColumnIndex("num"));
 			}while(cursor.moveToNext());
+			cursor.close();
 			sqLiteDatabase.close();
 		if(num.equals("0"))	{
 			return false;
@@ -144,9 +146,9 @@ public class DAOActividadesSQLite implements DAOActividades {
 			do{
 				act=buildActividad(cursor);
 			}while(cursor.moveToNext());
-
-			sqLiteDatabase.close();
 		}
+		cursor.close();
+		sqLiteDatabase.close();
 		return act;		
 		
 	}
