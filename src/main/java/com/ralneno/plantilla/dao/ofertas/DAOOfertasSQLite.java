@@ -57,8 +57,9 @@ public class DAOOfertasSQLite implements DAOOfertas {
             do{
                 ofertaList.add(buildOferta(cursor));
             }while (cursor.moveToNext());
-            sqLiteDatabase.close();
         }
+        cursor.close();
+        sqLiteDatabase.close();
         return ofertaList;
     }
 
@@ -71,6 +72,7 @@ public class DAOOfertasSQLite implements DAOOfertas {
         do {
             numFilas=cursor.getString(cursor.getColumnIndex("num"));
         } while (cursor.moveToNext());
+        cursor.close();
         sqLiteDatabase.close();
         if (numFilas.equals("0")){
             return false;
@@ -111,6 +113,7 @@ public class DAOOfertasSQLite implements DAOOfertas {
         do {
             numFilas=cursor.getString(cursor.getColumnIndex("num"));
         } while (cursor.moveToNext());
+        cursor.close();
         sqLiteDatabase.close();
         if (numFilas.equals("0")){
             return false;
