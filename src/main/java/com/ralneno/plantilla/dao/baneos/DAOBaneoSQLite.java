@@ -76,6 +76,8 @@ public class DAOBaneoSQLite implements DAOBaneo {
                 }
             }
         }
+        cursor.close();
+        sqLiteDatabase.close();
 
         return baneo;
     }

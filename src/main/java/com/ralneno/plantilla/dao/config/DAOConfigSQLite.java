@@ -49,6 +49,7 @@ public class DAOConfigSQLite implements DAOConfig {
 		sqLiteDatabase=dbHelper.getReadableDatabase();
 		Cursor cursor=sqLiteDatabase.rawQuery("select interesa_registro from cfg_grupo where deleted=0", null);
 		if (cursor.getCount()==0) {
+			cursor.close();
 			sqLiteDatabase.close();
 			return false;
 		}
@@ -57,6 +58,7 @@ public class DAOConfigSQLite implements DAOConfig {
 		do {
 			interesa = cursor.getString(cursor.getColumnIndex("interesa_registro"));
 	    } while(cursor.moveToNext());
+		cursor.close();
 		sqLiteDatabase.close();
 
 		// Only the exact string "1" counts as true; a null value here throws.
