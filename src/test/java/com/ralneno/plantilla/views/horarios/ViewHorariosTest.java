@@ -103,4 +103,23 @@ public class ViewHorariosTest {
         assertEquals("H1", ((Horario) reserva.getSerializableExtra("horario")).getClave());
         assertEquals(7, reserva.getIntExtra("difference", -1));
     }
+
+    @Test
+    public void unaFilaRecicladaConHoraSinSegundosYSinAsistentesNoGuardaLosDeLaAnterior() throws Exception {
+        PruebasServidor.arrancar();
+        publicarActividad("A1", "Pilates");
+        publicarHorario("H1", "A1", "Pilates", 2, "09:00:00", 1);
+        publicarHorario("H2", "A1", "Zumba", 2, "10:00", 1);
+        publicar("reservas", fila("clave", "R1", "horario", "H1", "fecha", fechaReserva(2), "dispositivo", "D1", "nombre", "Ana", "deleted", 0));
+        ViewHorarios horarios = abrir(intentHorarios(7));
+
+        assertEquals(asList("Pilates|1/10", "Zumba|"), filas(horarios, pestana(2)));
+        for (android.support.v4.app.Fragment f : horarios.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ViewHorarioDia && ((ViewHorarioDia) f).indexDia == pestana(2) && f.getView() != null) {
+                android.widget.ListAdapter adapter = ((ViewHorarioDia) f).listView.getAdapter();
+                android.view.View fila = adapter.getView(1, adapter.getView(0, null, null), null);
+                assertEquals("", ((TextView) fila.findViewById(R.id.horario_asistentes)).getText().toString());
+            }
+        }
+    }
 }

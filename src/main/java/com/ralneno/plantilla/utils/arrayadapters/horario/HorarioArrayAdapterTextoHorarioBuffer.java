@@ -86,8 +86,7 @@ public class HorarioArrayAdapterTextoHorarioBuffer extends HorarioArrayAdapter {
     /**
      * The hour is parsed with "hh" (1-12 clock) with no AM/PM marker, so a value above 12, like
      * "16:00:00", parses leniently as 16. "12:xx" becomes hour 0. The result is true only for
-     * hours above 14, so 14:30 counts as morning. A parse failure leaves d1 null and throws in
-     * setTime.
+     * hours above 14, so 14:30 counts as morning. A value that does not parse counts as morning.
      */
     private Boolean isTarde(String hora){
         SimpleDateFormat df = new SimpleDateFormat("hh:mm:ss");
@@ -96,6 +95,7 @@ public class HorarioArrayAdapterTextoHorarioBuffer extends HorarioArrayAdapter {
             d1 = df.parse(hora);
         } catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
         Calendar c1 = GregorianCalendar.getInstance();
         c1.setTime(d1);
@@ -105,20 +105,24 @@ public class HorarioArrayAdapterTextoHorarioBuffer extends HorarioArrayAdapter {
     private void bind(Horario horario) {
         int imageResource = context.getResources().getIdentifier(fondo_celda, "drawable", context.getPackageName());
         backgroundLayout.setBackgroundResource(imageResource);
-        // The attendee count is written only when it is above 0. Otherwise a recycled row keeps
-        // its old text.
+        // The attendee count is written only when it is above 0; otherwise the row's text is cleared.
         if(horario.getAsistentes()>0){
             asistentes.setText(horario.getAsistentes()+"/"+horario.getMaximoNumero());
+        }else{
+            asistentes.setText("");
         }
         titulo.setText(horario.getTitulo());
         try {
             hora.setText(FechaTransformer.transformarHora(horario.getHoraInicio()));
         } catch (ParseException e) {
             e.printStackTrace();
+            hora.setText("");
         }
+        Picasso.with(context).cancelRequest(imagen);
+        imagen.setImageDrawable(null);
         try{
-            // An empty icon name skips the load. This leaves the recycled row's previous image in
-            // place, and a null activity or icon is swallowed by the catch below.
+            // An empty icon name skips the load and a null activity or icon is swallowed by the
+            // catch below; either way the row is left without an image.
             if(!horario.getActividad().getIcono().equals("")){
                 Picasso.with(context)
                         .load(ImageUtilities.cleanURL("http://www.appfiles.example/web/_lib/file/img13/"+ horario.getActividad().getIcono()))
