@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List adapter for RSS rows showing title, a reformatted date and a shared background drawable
@@ -81,15 +82,13 @@ public class RSSArrayAdapter extends ArrayAdapter<RSS>{
 
     private void setFormatoFecha(String rssFecha){
         Date date = null;
-        // Everything before index 8 is dropped and the remainder must match "dd MMM yyyy
-        // HH:mm:ss". A string shorter than 8 characters throws StringIndexOutOfBoundsException,
-        // which the catch below does not handle.
-        String datecopy = rssFecha.substring(8);
+        // The day name and comma ("Tue, ") are dropped and the remainder must match "dd MMM yyyy
+        // HH:mm:ss". A missing or shorter date is parsed as empty and fails below.
+        String datecopy = rssFecha == null ? "" : rssFecha.substring(Math.min(5, rssFecha.length()));
 
         try {
-            // No Locale is given, so the month abbreviation is parsed in the device's default
-            // locale.
-            SimpleDateFormat sdf =new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
+            // Feed dates use English month abbreviations, whatever the device's language.
+            SimpleDateFormat sdf =new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
             date = sdf.parse(datecopy);
 
             Calendar cal = Calendar.getInstance();
@@ -102,14 +101,14 @@ public class RSSArrayAdapter extends ArrayAdapter<RSS>{
             int minuto = cal.get(Calendar.MINUTE);
             int segundo = cal.get(Calendar.SECOND);
 
-            // Fields are not zero-padded: 5 March 2014 09:07:03 becomes "5-3-2014 9:7:3".
-            String r = String.valueOf(dia) + "-" + String.valueOf(mes) + "-" + String.valueOf(anio) + " " + hora + ":" + minuto + ":" + segundo;
+            // Fields are not zero-padded: 5 March 2014 09:07:03 becomes "2014-3-5 9:7:3".
+            String r = String.valueOf(anio) + "-" + String.valueOf(mes) + "-" + String.valueOf(dia) + " " + hora + ":" + minuto + ":" + segundo;
             fechaFormato = FechaTransformer.transformar(r);
 
         } catch (ParseException e) {
-            // On a parse failure fechaFormato is left as before, so the row shows the previous
-            // row's date, or null at first.
+            // On a parse failure the row shows no date.
             e.printStackTrace();
+            fechaFormato = "";
         }
     }
 }
