@@ -58,6 +58,23 @@ public class ViewRSSListTest {
                 compartir.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void unaNoticiaSinTituloNiFechaSeMuestraSinEllos() throws Exception {
+        String rss = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel><title>Noticias</title>"
+                + item("Primera", "1", "Uno", "Tue, 10 Jun 2025 10:00:00 +0000") + "<item><description>Dos</description></item></channel></rss>";
+        Files.write(new File(PruebasServidor.arrancar().getWebRoot(), "rss.xml").toPath(), rss.getBytes(StandardCharsets.UTF_8));
+
+        Intent intent = PruebasModulo.pulsar("lista_rss", fila("cabecera", 1, "url", "http://www.noticias.example/rss.xml",
+                "cabecera_imagen", "cabecera_noticias", "fondo_celda", "fondo_celda"));
+        ViewRSSList lista = Robolectric.buildActivity(ViewRSSList.class, intent).setup().get();
+        PruebasServidor.esperar();
+
+        ListView listView = (ListView) lista.findViewById(R.id.list_rss);
+        View fila = listView.getAdapter().getView(1, listView.getAdapter().getView(0, null, listView), listView);
+        assertEquals("", ((TextView) fila.findViewById(R.id.evento_titulo)).getText().toString());
+        assertEquals("", ((TextView) fila.findViewById(R.id.evento_fecha)).getText().toString());
+    }
+
     private static void assertFila(ListView listView, int posicion, String titulo, String instante) {
         View fila = listView.getAdapter().getView(posicion, null, listView);
         assertEquals(titulo, ((TextView) fila.findViewById(R.id.evento_titulo)).getText().toString());

@@ -54,7 +54,7 @@ public class RSSArrayAdapterTextoHorario extends RSSArrayAdapterCopy {
         int drawableResourceId = context.getResources().getIdentifier(fondo_celda, "drawable", context.getPackageName());
         background.setImageResource(drawableResourceId);
 
-        String t = rss.getTitulo();
+        String t = rss.getTitulo() == null ? "" : rss.getTitulo();
         // Line breaks and tabs are removed so the title renders as one line.
         t = t.replace("\n","");
         t = t.replace("\t", "");
@@ -63,13 +63,14 @@ public class RSSArrayAdapterTextoHorario extends RSSArrayAdapterCopy {
 
 
         try {
-            // Date formatting is delegated to FechaTransformer; if parsing fails, the fecha view
-            // keeps whatever text the recycled row had.
-            String fe = FechaTransformer.transformarFechaFromRSS(rss.getFecha());
+            // Date formatting is delegated to FechaTransformer; an item without a date, or whose
+            // date fails to parse, shows no date.
+            String fe = rss.getFecha() == null ? "" : FechaTransformer.transformarFechaFromRSS(rss.getFecha());
             Log.e("fecha",fe);
             fecha.setText(fe);
         } catch (ParseException e) {
             e.printStackTrace();
+            fecha.setText("");
         }
 
         // Every row shows the app icon, whatever the item is.
