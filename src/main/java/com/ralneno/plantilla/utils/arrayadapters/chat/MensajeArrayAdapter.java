@@ -76,6 +76,7 @@ public class MensajeArrayAdapter extends ArrayAdapter<Mensaje>{
             mensajeHora.setText(getFechaChat(mensaje.getFecha()));
         } catch (ParseException e) {
             e.printStackTrace();
+            mensajeHora.setText("");
         }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mensajeContainer.getLayoutParams();

@@ -52,8 +52,8 @@ public class EventoArrayAdapterTextoHora extends EventoArrayAdapter {
         int imageResource = context.getResources().getIdentifier(fondo_celda, "drawable", context.getPackageName());
         fondo.setBackgroundResource(imageResource);
         descorta.setText(evento.getTitulo());
-        // If the date fails to parse, the hour is cleared, but the date view keeps whatever text
-        // the recycled row had.
+        // If the date fails to parse, both are cleared; if only the hour fails, the hour is cleared.
+        fecha.setText("");
         try {
             fecha.setText(FechaTransformer.transformarFecha(evento.getFechaInicio()));
             hora.setText(FechaTransformer.transformarHora(evento.getHoraInicio()));

@@ -63,7 +63,7 @@ public class EventoArrayAdapterTextoHorarioBuffer extends EventoArrayAdapter {
         imagen.setVisibility(View.VISIBLE);
         try {
             // fetch warms Picasso's cache, then into displays the image. Any exception, such as a
-            // null activity, is swallowed and leaves the image view as it is.
+            // null activity, is swallowed and leaves the image view empty.
             Picasso.with(context)
                     .load(ImageUtilities.cleanURL("http://www.appfiles.example/web/_lib/file/img13/"+evento.getActividad().getIcono()))
                     .fetch();
@@ -72,6 +72,8 @@ public class EventoArrayAdapterTextoHorarioBuffer extends EventoArrayAdapter {
                     .into(imagen);
 
         } catch (Exception e) {
+            Picasso.with(context).cancelRequest(imagen);
+            imagen.setImageDrawable(null);
         }
     }
 }

@@ -51,10 +51,12 @@ public class VideoArrayAdapter extends ArrayAdapter<Video> {
         image = (ImageView) item.findViewById(R.id.list_item_video_image);
 
         // Any failure while loading the thumbnail is swallowed, and the row is returned with only
-        // the title set.
+        // the title set and no image.
         try{
             Picasso.with(context).load(ImageUtilities.cleanURL(video.getThumb())).into(image);
         }catch(Exception e){
+            Picasso.with(context).cancelRequest(image);
+            image.setImageDrawable(null);
             return item;
         }
         return item;
