@@ -90,9 +90,9 @@ public class ViewChat extends ActionBarActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Setting the flag stops the next scheduled run from posting again; a run already queued
-        // still fires once but does nothing.
+        // Setting the flag and removing the queued run stop the poll until the next onStart.
         isStopped = true;
+        handler.removeCallbacks(runnable);
         // Clearing the current group while this screen is hidden lets the rest of the app treat
         // incoming messages for this group as not being viewed.
         plantillaApplication.setCurrentGrupoChat(null);
@@ -102,8 +102,8 @@ public class ViewChat extends ActionBarActivity {
     protected void onStart() {
         super.onStart();
         isStopped = false;
-        // Starts the poll immediately on the main thread; each onStart begins a new chain, so a
-        // quick stop/start before a pending run fires can leave two chains posting.
+        // Starts the poll immediately on the main thread; onStop removed any pending run, so only
+        // this chain posts.
         runnable.run();
         plantillaApplication.setCurrentGrupoChat(grupoChat);
     }

@@ -299,16 +299,16 @@ public class ViewChatMenu extends ActionBarActivity {
             if (daoFactory == null) {
                 daoFactory = new DAOFactory(this);
             }
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, List<GrupoChat>>() {
                 @Override
-                protected Void doInBackground(Void... params) {
-                    setGruposChatInAdapter(getGruposChat());
-                    return null;
+                protected List<GrupoChat> doInBackground(Void... params) {
+                    return getGruposChat();
                 }
 
                 @Override
-                protected void onPostExecute(Void aVoid) {
-                    super.onPostExecute(aVoid);
+                protected void onPostExecute(List<GrupoChat> grupoChatsAux) {
+                    super.onPostExecute(grupoChatsAux);
+                    setGruposChatInAdapter(grupoChatsAux);
                     adapter.notifyDataSetChanged();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -328,8 +328,10 @@ public class ViewChatMenu extends ActionBarActivity {
     private void setGruposChatInAdapter(List<GrupoChat> grupoChatsAux) {
         if (grupoChats != null) {
             grupoChats.clear();
+            allGrupoChats.clear();
             for (int i = 0; i < grupoChatsAux.size(); i++) {
                 grupoChats.add(grupoChatsAux.get(i));
+                allGrupoChats.add(grupoChatsAux.get(i));
             }
         }
     }

@@ -74,7 +74,9 @@ public class ViewDatosUsuario extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!changedAdminByCode) {
                     if (isChecked) {
+                        changedAdminByCode = true;
                         usuarioAdmin.setChecked(false);
+                        changedAdminByCode = false;
                         launchAdminDialog();
                     } else {
                         revokeAdmin();
@@ -202,6 +204,9 @@ public class ViewDatosUsuario extends Activity {
     }
 
     private void updateAdminStatus(UserLogin userLogin, Boolean isAdmin) {
+        if (!isAdmin) {
+            return;
+        }
         SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(getString(R.string.preference_admin_user), userLogin.getUser());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import com.ralneno.laysa.R;
 import com.ralneno.plantilla.PruebasServidor;
 
 import java.util.Arrays;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,6 +78,23 @@ public class ViewDatosUsuarioTest {
         assertEquals(Arrays.asList("Grupo", "", "luis"), PruebasChat.textos(chat, R.id.group_list, R.id.chat_grupo_tipo));
         ((EditText) chat.findViewById(R.id.group_search)).setText("Luis");
         assertEquals(Arrays.asList("Luis Pérez"), PruebasChat.textos(chat, R.id.group_list, R.id.chat_grupo_descripcion));
+
+        datos = PruebasChat.abrirDatos();
+        admin = (CheckBox) datos.findViewById(R.id.usuario_admin);
+        admin.performClick();
+        admin.performClick();
+        entrarComoAdmin("jefe", "mala");
+        chat = PruebasChat.abrirChat();
+        assertFalse(chat.isFinishing());
+
+        publicar("grupos_chat", fila("clave", "G2", "descripcion", "Tenis", "tipo", "1", "grupo", "5", "deleted", "0"));
+        Instrumentation instrumentacion = InstrumentationRegistry.getInstrumentation();
+        instrumentacion.callActivityOnStop(chat);
+        instrumentacion.callActivityOnRestart(chat);
+        instrumentacion.callActivityOnStart(chat);
+        PruebasServidor.esperar();
+        ((EditText) chat.findViewById(R.id.group_search)).setText("Tenis");
+        assertEquals(Arrays.asList("Tenis"), PruebasChat.textos(chat, R.id.group_list, R.id.chat_grupo_descripcion));
     }
 
     private static void entrarComoAdmin(String usuario, String password) {
