@@ -29,6 +29,11 @@ import com.ralneno.plantilla.dao.sincronizacion.SincronizationHelper;
 import com.ralneno.plantilla.model.Comentario;
 import com.ralneno.plantilla.model.Foto;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -43,6 +48,7 @@ public class ViewActividadComentarios extends Fragment {
     DAOFactory daoFactory;
     ProgressBar progress;
     TimerTask task;
+    Timer timer;
     SincronizationHelper helper;
     Handler vistaHandler;
     private static final int SELECT_IMAGE = 5;
@@ -73,6 +79,12 @@ public class ViewActividadComentarios extends Fragment {
         setView();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     @Override
@@ -161,7 +173,7 @@ public class ViewActividadComentarios extends Fragment {
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, TIMER, TIMER);
 
     }
@@ -288,10 +300,28 @@ public class ViewActividadComentarios extends Fragment {
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null) {
+            return copiaImagen(uri);
+        }
         return cursor.getString(column_index);
+    }
+
+    private String copiaImagen(Uri uri) {
+        try {
+            File fichero = new File(context.getCacheDir(), UUID.randomUUID().toString() + ".jpg");
+            InputStream entrada = context.getContentResolver().openInputStream(uri);
+            OutputStream salida = new FileOutputStream(fichero);
+            byte[] buffer = new byte[4096];
+            for (int n; (n = entrada.read(buffer)) > 0; ) {
+                salida.write(buffer, 0, n);
+            }
+            entrada.close();
+            salida.close();
+            return fichero.getPath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
 

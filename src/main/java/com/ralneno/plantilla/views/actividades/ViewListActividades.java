@@ -46,6 +46,12 @@ public class ViewListActividades extends Activity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Obtiene toda la información necesaria del DAO y llama al setView
      */
@@ -73,10 +79,8 @@ public class ViewListActividades extends Activity {
 
                 List<Actividad> actividadListAux = daoFactory.getDaoActividades().getAllActividades();
 
-                if(actividadList.size() != actividadListAux.size()) {
-                    actividadList = actividadListAux;
-                    setView();
-                }
+                actividadList = actividadListAux;
+                setView();
 
                 if(progressDialog.isShowing()) {
                     progressDialog.dismiss();

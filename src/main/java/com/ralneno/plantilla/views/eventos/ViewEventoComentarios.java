@@ -35,6 +35,11 @@ import com.ralneno.plantilla.model.Foto;
 import com.ralneno.plantilla.utils.InternetConnection;
 import com.ralneno.plantilla.views.registro.ViewRegistro;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -65,6 +70,7 @@ public class ViewEventoComentarios extends Fragment{
 
     Handler vistaHandler;
     TimerTask task;
+    Timer timer;
 
     public ViewEventoComentarios() {
         // Required empty public constructor
@@ -91,6 +97,14 @@ public class ViewEventoComentarios extends Fragment{
     private void getEvento(){
         ViewEvento vista =(ViewEvento) getActivity();
         evento = vista.evento;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -178,7 +192,7 @@ public class ViewEventoComentarios extends Fragment{
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         timer.schedule(task, TIMER, TIMER);
     }
@@ -313,9 +327,28 @@ public class ViewEventoComentarios extends Fragment{
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null) {
+            return copiaImagen(uri);
+        }
         return cursor.getString(column_index);
+    }
+
+    private String copiaImagen(Uri uri) {
+        try {
+            File fichero = new File(context.getCacheDir(), UUID.randomUUID().toString() + ".jpg");
+            InputStream entrada = context.getContentResolver().openInputStream(uri);
+            OutputStream salida = new FileOutputStream(fichero);
+            byte[] buffer = new byte[4096];
+            for (int n; (n = entrada.read(buffer)) > 0; ) {
+                salida.write(buffer, 0, n);
+            }
+            entrada.close();
+            salida.close();
+            return fichero.getPath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private class MyWebViewClient extends WebViewClient {

@@ -195,6 +195,7 @@ public class ViewEventoInformacion extends Fragment {
             cal.setTime(sdf.parse(evento.getFechaInicio() + " " + evento.getHoraInicio()));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         calendarHelper.addToCalendar(evento.getTitulo(), evento.getDescripcion(), cal);

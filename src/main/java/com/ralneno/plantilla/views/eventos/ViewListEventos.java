@@ -55,6 +55,12 @@ public class ViewListEventos extends Activity {
         
 	}
 
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void getData()  {
         // These extras are read unchecked. A missing Bundle throws, and a missing int key reads as
         // 0.
@@ -105,12 +111,8 @@ public class ViewListEventos extends Activity {
                     auxEventosList = daoFactory.getDaoEventos().getAllEventosBlog();
                 }
 
-                // The list is only rebuilt when the count changes, so edits that keep the same
-                // number of events are not shown until the next load.
-                if (eventosList.size() != auxEventosList.size()) {
-                    eventosList = auxEventosList;
-                    setView();
-                }
+                eventosList = auxEventosList;
+                setView();
 
                 if (progressDialog.isShowing()) progressDialog.dismiss();
             }

@@ -2,11 +2,13 @@ package com.ralneno.plantilla.views.actividades;
 
 import static com.ralneno.plantilla.PruebasServidor.fila;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.ralneno.plantilla.PruebasServidor;
 import com.ralneno.plantilla.views.menu.ViewMenu;
 import com.ralneno.plantilla.views.reservas.ViewReservasRegister;
 
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,17 @@ public class ViewListActividadesTest {
         assertEquals(R.drawable.favorito_off, estrella(detalle, R.id.actividad_estrella));
     }
 
+    @Test
+    public void cerrarLaListaAntesDeSincronizarCierraElDialogo() throws Exception {
+        CountDownLatch espera = bloquearSegundoPlano();
+        Intent intent = PruebasModulo.pulsar("actividades", fila("cabecera", 0, "cabecera_imagen", "", "fondo_celda", "", "tipo_item", 0));
+        Robolectric.buildActivity(ViewListActividades.class, intent).setup().destroy();
+        boolean abierto = ShadowDialog.getLatestDialog().isShowing();
+        espera.countDown();
+        PruebasServidor.esperar();
+        assertFalse(abierto);
+    }
+
     private ViewListActividades abrirLista(int tipoItem) throws Exception {
         Intent intent = PruebasModulo.pulsar("actividades", new JSONObject().put("cabecera", 1)
                 .put("cabecera_imagen", "cabecera_actividades").put("fondo_celda", "fondo_celda").put("tipo_item", tipoItem));
@@ -114,6 +129,23 @@ public class ViewListActividadesTest {
 
     private static String texto(ListView listView, int fila) {
         return ((TextView) listView.getChildAt(fila).findViewById(R.id.actividad_descorta)).getText().toString();
+    }
+
+    /** Detiene las AsyncTask de la app, que corren en serie, hasta que se suelte el cerrojo. */
+    public static CountDownLatch bloquearSegundoPlano() {
+        CountDownLatch espera = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    espera.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return null;
+            }
+        }.execute();
+        return espera;
     }
 
     /** Recurso del icono de la estrella de favorito que se ve. */

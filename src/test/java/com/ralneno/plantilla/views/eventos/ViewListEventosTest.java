@@ -4,6 +4,7 @@ import static com.ralneno.plantilla.PruebasServidor.fila;
 import static com.ralneno.plantilla.views.actividades.ViewListActividadesTest.estrella;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.ralneno.plantilla.views.menu.ViewMenu;
 import com.ralneno.plantilla.views.registro.ViewRegistro;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -42,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +180,46 @@ public class ViewListEventosTest {
         assertEquals(foto.getString("id_foranea"), comentario.getString("clave"));
         assertEquals("E3", comentario.getString("id_calendario"));
         assertTrue(paginaComentarios(evento).contains("img13/" + foto.getString("foto")));
+    }
+
+    @Test
+    public void unaFotoDeOtraAplicacionTambienSeSube() throws Exception {
+        ViewEvento evento = abrirEvento(1).get();
+        registrarNick(evento, R.id.button_sube_foto);
+        byte[] jpeg = {1, 2, 3};
+        Uri uri = Uri.parse("content://fotos.nube.example/foto/1");
+        shadowOf(evento.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg));
+
+        evento.findViewById(R.id.button_sube_foto).performClick();
+        shadowOf(evento).receiveResult(shadowOf(evento).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+        PruebasServidor.esperar();
+
+        JSONObject foto = PruebasServidor.filas("fotos", "and tipo='evento'").getJSONObject(0);
+        File subida = new File(ServidorStub.iniciar().getWebRoot(), "web/_lib/file/img13/" + foto.getString("foto"));
+        assertArrayEquals(jpeg, Files.readAllBytes(subida.toPath()));
+    }
+
+    @Test
+    public void cerrarLaPantallaCierraSuDialogoYSuTemporizador() throws Exception {
+        CountDownLatch espera = ViewListActividadesTest.bloquearSegundoPlano();
+        Intent intent = PruebasModulo.pulsar("eventos", fila("cabecera", 0, "cabecera_imagen", "", "fondo_celda", "",
+                "tipo_item", 0, "tipo_lista", 1, "comentarios", 1));
+        Robolectric.buildActivity(ViewListEventos.class, intent).setup().destroy();
+        boolean abierto = ShadowDialog.getLatestDialog().isShowing();
+        espera.countDown();
+        PruebasServidor.esperar();
+        assertFalse(abierto);
+
+        long antes = temporizadores();
+        abrirEvento(1).pause().stop().destroy();
+        for (int i = 0; i < 50 && temporizadores() > antes; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(antes, temporizadores());
+    }
+
+    private static long temporizadores() {
+        return Thread.getAllStackTraces().keySet().stream().filter(h -> h.getName().startsWith("Timer-")).count();
     }
 
     /** Pulsa el botón sin nick, que abre el registro, y registra un nick libre. */
