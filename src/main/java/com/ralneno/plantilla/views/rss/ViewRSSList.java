@@ -44,6 +44,12 @@ public class ViewRSSList extends Activity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void getData() {
 
         progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.cargando));

@@ -86,4 +86,17 @@ public class ViewRSSListTest {
         return "<item><title>" + titulo + "</title><link>http://www.noticias.example/" + n + "</link><description>"
                 + descripcion + "</description><pubDate>" + fecha + "</pubDate></item>";
     }
+
+    @Test
+    public void cerrarLaListaAntesDeCargarCierraElDialogo() throws Exception {
+        PruebasServidor.arrancar();
+        java.util.concurrent.CountDownLatch espera = com.ralneno.plantilla.views.actividades.ViewListActividadesTest.bloquearSegundoPlano();
+        Intent intent = PruebasModulo.pulsar("lista_rss", fila("cabecera", 0, "url", "http://www.noticias.example/rss.xml",
+                "cabecera_imagen", "", "fondo_celda", ""));
+        Robolectric.buildActivity(ViewRSSList.class, intent).setup().destroy();
+        boolean abierto = org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+        espera.countDown();
+        PruebasServidor.esperar();
+        org.junit.Assert.assertFalse(abierto);
+    }
 }
