@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.ralneno.laysa.R;
 import com.ralneno.plantilla.dao.DAOFactory;
 import com.ralneno.plantilla.dao.imagenes.ImageUploader;
+import com.ralneno.plantilla.dao.imagenes.ImageUtilities;
 import com.ralneno.plantilla.dao.sincronizacion.SincronizationHelper;
 import com.ralneno.plantilla.model.Comentario;
 import com.ralneno.plantilla.model.Evento;
@@ -35,11 +36,6 @@ import com.ralneno.plantilla.model.Foto;
 import com.ralneno.plantilla.utils.InternetConnection;
 import com.ralneno.plantilla.views.registro.ViewRegistro;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -329,26 +325,9 @@ public class ViewEventoComentarios extends Fragment{
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
         int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null) {
-            return copiaImagen(uri);
+            return ImageUtilities.copiaImagen(context, uri);
         }
         return cursor.getString(column_index);
-    }
-
-    private String copiaImagen(Uri uri) {
-        try {
-            File fichero = new File(context.getCacheDir(), UUID.randomUUID().toString() + ".jpg");
-            InputStream entrada = context.getContentResolver().openInputStream(uri);
-            OutputStream salida = new FileOutputStream(fichero);
-            byte[] buffer = new byte[4096];
-            for (int n; (n = entrada.read(buffer)) > 0; ) {
-                salida.write(buffer, 0, n);
-            }
-            entrada.close();
-            salida.close();
-            return fichero.getPath();
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     private class MyWebViewClient extends WebViewClient {
