@@ -9,6 +9,7 @@ import com.ralneno.laysa.R;
 import com.ralneno.plantilla.dao.database.DBHelper;
 import com.ralneno.plantilla.dao.sincronizacion.SincronizationHelper;
 import com.ralneno.plantilla.model.Cliente;
+import com.ralneno.plantilla.utils.EncryptionHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -164,7 +165,7 @@ public class DAOClientesSQLite implements DAOClientes {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(context.getString(R.string.preference_reserva_password), cliente.getPassword());
+            editor.putString(context.getString(R.string.preference_reserva_password), EncryptionHelper.md5(cliente.getPassword()));
             editor.commit();
 
             sqLiteDatabase = dbHelper.getWritableDatabase();

@@ -16,6 +16,7 @@ import com.ralneno.laysa.R;
 import com.ralneno.plantilla.dao.DAOFactory;
 import com.ralneno.plantilla.dao.sincronizacion.SincronizationHelper;
 import com.ralneno.plantilla.model.Cliente;
+import com.ralneno.plantilla.utils.EncryptionHelper;
 
 public class ViewReservasInicio extends ActionBarActivity {
 
@@ -66,7 +67,7 @@ public class ViewReservasInicio extends ActionBarActivity {
             }
 
             if (!password.equals("")) {
-                launchReservas(cliente.getMail(), password);
+                launchReservas(cliente.getMail(), cliente.getPassword());
             } else {
                 setView();
             }
@@ -138,7 +139,7 @@ public class ViewReservasInicio extends ActionBarActivity {
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putString(getString(R.string.preference_reserva_mail), mail.getText().toString());
-        editor.putString(getString(R.string.preference_reserva_password), password.getText().toString());
+        editor.putString(getString(R.string.preference_reserva_password), EncryptionHelper.md5(password.getText().toString()));
 
         editor.commit();
 

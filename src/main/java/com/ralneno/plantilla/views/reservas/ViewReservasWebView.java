@@ -2,6 +2,7 @@ package com.ralneno.plantilla.views.reservas;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -48,7 +49,7 @@ public class ViewReservasWebView extends ActionBarActivity {
                 case KeyEvent.KEYCODE_BACK:
                     if (currentUrl.contains("reservasinicial.php") || currentUrl.contains("articulos.php") || currentUrl.contains("misreservas.php") ) {
                         webView.clearHistory();
-                        webView.postUrl("http://www.reservas-host.example/utilidades/reservas/login.php", EncodingUtils.getBytes(postData, "BASE64"));
+                        webView.postUrl("http://www.reservas-host.example/utilidades/reservas/login.php", EncodingUtils.getBytes(postData, "UTF-8"));
                     }
                     else if (webView.canGoBack()){
                         webView.goBack();
@@ -115,16 +116,19 @@ public class ViewReservasWebView extends ActionBarActivity {
     private void launchWeb() {
         String grupo = getIdGrupoAlt();
 
+        String passwordEncriptado;
         if (password == null) {
             if (preferences == null) {
                 preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
             }
-            password = preferences.getString(getString(R.string.preference_reserva_password), "");
+            passwordEncriptado = preferences.getString(getString(R.string.preference_reserva_password), "");
+        } else {
+            passwordEncriptado = EncryptionHelper.md5(password);
         }
 
-        postData = "usuario=" + mail + "&password_encriptado=" + EncryptionHelper.md5(password) + "&grupo=" + grupo;
+        postData = "usuario=" + Uri.encode(mail) + "&password_encriptado=" + passwordEncriptado + "&grupo=" + grupo;
 
-        webView.postUrl("http://www.reservas-host.example/utilidades/reservas/login.php", EncodingUtils.getBytes(postData, "BASE64"));
+        webView.postUrl("http://www.reservas-host.example/utilidades/reservas/login.php", EncodingUtils.getBytes(postData, "UTF-8"));
     }
 
     private String getIdGrupoAlt() {

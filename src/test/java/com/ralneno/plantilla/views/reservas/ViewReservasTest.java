@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.ralneno.laysa.R;
 import com.ralneno.plantilla.PruebasServidor;
 import com.ralneno.plantilla.dao.DAOFactory;
+import com.ralneno.plantilla.dao.database.DBHelper;
+import com.ralneno.plantilla.utils.EncryptionHelper;
 import com.ralneno.plantilla.views.menu.ViewMenu;
 
 import org.json.JSONObject;
@@ -181,6 +183,8 @@ public class ViewReservasTest {
         inicio.findViewById(R.id.reservas_inicio_login).performClick();
         assertEquals(MAIL, inicio.getSharedPreferences(inicio.getString(R.string.app_name), 0)
                 .getString(inicio.getString(R.string.preference_reserva_mail), null));
+        assertEquals(EncryptionHelper.md5("secreto1"), inicio.getSharedPreferences(inicio.getString(R.string.app_name), 0)
+                .getString(inicio.getString(R.string.preference_reserva_password), null));
 
         ViewReservasWebView web = abrir(ViewReservasWebView.class, shadowOf(inicio).getNextStartedActivity());
         PruebasServidor.esperar();
@@ -190,6 +194,11 @@ public class ViewReservasTest {
         ViewReservasInicio otra = Robolectric.buildActivity(ViewReservasInicio.class, pulsar(menu, "Reservas")).setup().get();
         assertEquals(ViewReservasWebView.class.getName(), shadowOf(otra).getNextStartedActivity().getComponent().getClassName());
         assertTrue(otra.isFinishing());
+
+        new DBHelper(otra).getWritableDatabase().execSQL("update clientes set password=null");
+        ViewReservasInicio sinPassword = Robolectric.buildActivity(ViewReservasInicio.class, pulsar(menu, "Reservas")).setup().get();
+        web = abrir(ViewReservasWebView.class, shadowOf(sinPassword).getNextStartedActivity());
+        assertTrue(PruebasServidor.post("/utilidades/reservas/login.php", web.postData).contains("<title>Reservas</title>"));
     }
 
     private static void clienteEnServidor() throws Exception {
