@@ -50,8 +50,8 @@ public class ViewHorarioDia extends Fragment {
 	Boolean hasConnection;
 	
 	/**
-	 * Data is passed through the constructor, not through arguments, so a fragment recreated by
-	 * the system through the empty constructor has null fields.
+	 * Data is passed through the constructor and kept in the arguments too, from which getData
+	 * reads it when the system recreates the fragment through the empty constructor.
 	 */
 	@SuppressLint("ValidFragment")
 	public ViewHorarioDia(int indexDia, List<Horario> horariosDia, HashMap<String, String> dictBackground, String fondoCelda) {
@@ -59,6 +59,12 @@ public class ViewHorarioDia extends Fragment {
 		this.horariosDia = horariosDia;
 		this.dictBackground = dictBackground;
 		this.fondoCelda = fondoCelda;
+		Bundle arguments = new Bundle();
+		arguments.putInt("indexDia", indexDia);
+		arguments.putSerializable("horariosDia", new ArrayList<Horario>(horariosDia));
+		arguments.putSerializable("dictBackground", dictBackground);
+		arguments.putString("fondoCelda", fondoCelda);
+		setArguments(arguments);
 	}
 	
 	public ViewHorarioDia() {
@@ -85,7 +91,14 @@ public class ViewHorarioDia extends Fragment {
 
 
 	
+	@SuppressWarnings("unchecked")
 	private void getData() {
+		if (horariosDia == null && getArguments() != null) {
+			indexDia = getArguments().getInt("indexDia");
+			horariosDia = (List<Horario>) getArguments().getSerializable("horariosDia");
+			dictBackground = (HashMap<String, String>) getArguments().getSerializable("dictBackground");
+			fondoCelda = getArguments().getString("fondoCelda");
+		}
 		// Connection state is checked once, when the view is built; it decides whether RESERVAR is
 		// offered.
 		hasConnection = InternetConnection.checkInternetConnection(context);

@@ -187,6 +187,7 @@ public class ViewHorarios extends ActionBarActivity implements ActionBar.TabList
 					getActividades();
 					mSectionsPagerAdapter.notifyDataSetChanged();
 				}
+				if(progressDialog.isShowing()) progressDialog.dismiss();
 			}
 
 		}.execute();
@@ -220,8 +221,8 @@ public class ViewHorarios extends ActionBarActivity implements ActionBar.TabList
 	}
 
 	private void getActividades(){
-		// The loading dialog is only closed once there is at least one schedule. With an empty
-		// list it stays open until a sync brings data.
+		// The loading dialog is only closed here once there is at least one schedule. With an
+		// empty list it stays open until the sync ends.
 		if(allHorarios.size() > 0){
 			// Si se han descargado los horarios quitar la carga
 			if(progressDialog.isShowing()) progressDialog.dismiss();
@@ -275,12 +276,12 @@ public class ViewHorarios extends ActionBarActivity implements ActionBar.TabList
 					// today's weekday gives 7. An exact match of both instants leaves it at 0.
 					if(now.before(calendar)){
 						// Si hoy es un jueves y la reserva se realiza para un lunes
-						// lunes - jueves < 0
-						difference = dayOfWeekHorario-dayOfWeekNow;
+						// lunes - jueves < 0, así que es el lunes de la semana siguiente
+						difference = (dayOfWeekHorario - dayOfWeekNow + 7) % 7;
 					} else if(now.after(calendar)){
 						// Si hoy es un jueves y la reserva se realiza para un miercoles
 						// dayOfWeekNow - dayOfWeekHorario != difference en este caso
-						difference = 7 - (dayOfWeekNow - dayOfWeekHorario);
+						difference = dayOfWeekHorario > dayOfWeekNow ? dayOfWeekHorario - dayOfWeekNow : 7 - (dayOfWeekNow - dayOfWeekHorario);
 					}
 					
 					// When difference is 7 the date is not shifted, so the reservation date sent

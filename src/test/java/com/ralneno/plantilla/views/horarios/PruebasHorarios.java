@@ -66,7 +66,11 @@ public final class PruebasHorarios {
     }
 
     public static void publicarHorario(String clave, String actividad, String titulo, int k, String hora, int acepta) throws Exception {
-        publicar("horarios", fila("clave", clave, "actividad", actividad, "titulo", titulo, "fecha_inicio", fechaSemana(k),
+        publicarHorario(clave, actividad, titulo, fechaSemana(k), hora, acepta);
+    }
+
+    public static void publicarHorario(String clave, String actividad, String titulo, String fecha, String hora, int acepta) throws Exception {
+        publicar("horarios", fila("clave", clave, "actividad", actividad, "titulo", titulo, "fecha_inicio", fecha,
                 "hora_inicio", hora, "hora_final", hora, "acepta_reservas", acepta, "maximo_numero", 10, "grupo", 5, "deleted", 0));
     }
 

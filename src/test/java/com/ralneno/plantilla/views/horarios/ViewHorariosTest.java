@@ -12,8 +12,11 @@ import static com.ralneno.plantilla.views.horarios.PruebasHorarios.pestana;
 import static com.ralneno.plantilla.views.horarios.PruebasHorarios.publicarActividad;
 import static com.ralneno.plantilla.views.horarios.PruebasHorarios.publicarHorario;
 import static com.ralneno.plantilla.views.horarios.PruebasHorarios.pulsarFavoritos;
+import static com.ralneno.plantilla.views.horarios.PruebasHorarios.reservar;
+import static com.ralneno.plantilla.views.horarios.PruebasHorarios.usuario;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewHorariosTest {
@@ -121,5 +126,37 @@ public class ViewHorariosTest {
                 assertEquals("", ((TextView) fila.findViewById(R.id.horario_asistentes)).getText().toString());
             }
         }
+    }
+
+    @Test
+    public void unHorarioYaEmpezadoCuentaYReservaLaSesionDeManana() throws Exception {
+        PruebasServidor.arrancar();
+        usuario("Eva", "0");
+        publicarActividad("A1", "Pilates");
+        publicarHorario("H1", "A1", "Pilates", fechaReserva(-6), "10:00:00", 1);
+        publicar("reservas", fila("clave", "R1", "horario", "H1", "fecha", fechaReserva(1), "dispositivo", "D1", "nombre", "Ana", "deleted", 0));
+        ViewHorarios horarios = abrir(intentHorarios(1));
+        assertEquals(asList("Pilates|1/10"), filas(horarios, pestana(1)));
+
+        ViewReservaHorario reserva = Robolectric.buildActivity(ViewReservaHorario.class, reservar(horarios, pestana(1), 0)).setup().get();
+        PruebasServidor.esperar();
+        reserva.findViewById(R.id.reserva_favoritos).performClick();
+        PruebasServidor.esperar();
+        assertEquals(2, PruebasServidor.filas("reservas", "and fecha='" + fechaReserva(1) + "'").length());
+    }
+
+    @Test
+    public void sinHorariosSeCierraLaCargaYAlRecrearseSiguenLosHorarios() throws Exception {
+        PruebasServidor.arrancar();
+        abrir(intentHorarios(7));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        publicarActividad("A1", "Pilates");
+        publicarHorario("H1", "A1", "Pilates", 0, "10:00:00", 0);
+        ActivityController<ViewHorarios> pantalla = Robolectric.buildActivity(ViewHorarios.class, intentHorarios(7)).setup();
+        PruebasServidor.esperar();
+        pantalla.recreate();
+        PruebasServidor.esperar();
+        assertEquals(asList("Pilates|"), filas(pantalla.get(), pestana(0)));
     }
 }

@@ -228,6 +228,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 		// schedule's weekday equals today's and its start date lies in the past. If the start date
 		// is later today, before() is true, the difference is 0 and the limit check uses 0.
 		if (difference > maxNumDiasDiferenciaReserva && difference != 7) {
+			progressDialog.dismiss();
 			Toast.makeText(this, getString(R.string.no_puedes_reservar), Toast.LENGTH_SHORT).show();
 		}
 		else {
@@ -333,6 +334,9 @@ public class ViewReservaHorario extends ActionBarActivity {
 				}
 			}
 		}
+		if (isIn) {
+			progressDialog.dismiss();
+		}
 	}
 	
 	private void removeReservaAsAdmin(final int position) {
@@ -341,8 +345,7 @@ public class ViewReservaHorario extends ActionBarActivity {
         dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_reserva_eliminar);
-		// The entry is captured when the dialog opens, but the delete later removes by position.
-		// The two can differ if updateList reorders the list while the dialog is open.
+		// The entry is captured when the dialog opens, and the delete removes that same entry.
 		final Reserva reserva = listReserva.get(position);
 		TextView header = (TextView) dialog.findViewById(R.id.reserva_eliminar_text);
 		Button eliminar = (Button) dialog.findViewById(R.id.reserva_eliminar_aceptar);
@@ -359,7 +362,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				listReserva.remove(position);
+				listReserva.remove(reserva);
 				adapter.notifyDataSetChanged();
 				// This result is ignored, so the admin's local removal is not reconciled with the
 				// server.
@@ -405,15 +408,16 @@ public class ViewReservaHorario extends ActionBarActivity {
 		 * En ese caso se le compara con el dia de la semana del horario */
 		if (calendarActual.before(calendarHorario)) {
 			// Worked example: today's value is 2 and the schedule's value is 5, so the difference
-			// is 3. A schedule whose start falls in a later week but on an earlier weekday gives a
-			// negative difference here.
-			difference = dayOfWeekHorario - dayOfWeekActual;
+			// is 3. A schedule whose start falls in a later week on an earlier weekday counts to
+			// that weekday of the next week.
+			difference = (dayOfWeekHorario - dayOfWeekActual + 7) % 7;
 		}
 		/* Si el dia actual es posterior al dia del horario la diferencia será "7 - (valor del dia actual - valor del dia del horario)" */
 		else if (calendarActual.after(calendarHorario)) {
 			// Worked example: the schedule started on a day whose value is 2 and today's value is
-			// 5, so 7 - (5 - 2) = 4 days until the next occurrence.
-			difference = 7 - (dayOfWeekActual - dayOfWeekHorario);
+			// 5, so 7 - (5 - 2) = 4 days until the next occurrence; with a later weekday, the
+			// days until it this week.
+			difference = dayOfWeekHorario > dayOfWeekActual ? dayOfWeekHorario - dayOfWeekActual : 7 - (dayOfWeekActual - dayOfWeekHorario);
 		}
 		// With a difference of 7 the date is not moved, so the booking is filed under today's
 		// date rather than a week ahead.

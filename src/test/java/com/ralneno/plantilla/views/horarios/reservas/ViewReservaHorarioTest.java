@@ -13,6 +13,7 @@ import static com.ralneno.plantilla.views.horarios.PruebasHorarios.reservar;
 import static com.ralneno.plantilla.views.horarios.PruebasHorarios.usuario;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -87,6 +88,7 @@ public class ViewReservaHorarioTest {
         reserva.findViewById(R.id.reserva_favoritos).performClick();
         esperar();
         assertEquals(reserva.getString(R.string.no_puedes_reservar), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, filas("reservas", "and horario='H2'").length());
     }
 
@@ -113,6 +115,18 @@ public class ViewReservaHorarioTest {
         esperar();
         assertEquals("0 de 10", disponibles(reserva));
         assertEquals("1", unica("H1").getString("deleted"));
+    }
+
+    @Test
+    public void unHorarioQueEmpiezaLaSemanaQueVieneSeReservaEnSuFecha() throws Exception {
+        PruebasServidor.arrancar();
+        usuario("Ana", "0");
+        publicarActividad("A1", "Pilates");
+        publicarHorario("H1", "A1", "Pilates", fechaReserva(6), "10:00:00", 1);
+        ViewReservaHorario reserva = abrirReserva(reservar(abrir(intentHorarios(7)), pestana(6), 0));
+        reserva.findViewById(R.id.reserva_favoritos).performClick();
+        esperar();
+        assertEquals(fechaReserva(6), unica("H1").getString("fecha"));
     }
 
     private static ViewReservaHorario abrirReserva(Intent intent) {
