@@ -2,6 +2,7 @@ package com.ralneno.plantilla.views.rss;
 
 import static com.ralneno.plantilla.PruebasServidor.fila;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.ralneno.laysa.R;
 import com.ralneno.plantilla.PruebasModulo;
 import com.ralneno.plantilla.PruebasServidor;
+import com.ralneno.plantilla.views.actividades.ViewListActividadesTest;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,11 +21,13 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewRSSListTest {
@@ -35,12 +39,7 @@ public class ViewRSSListTest {
                 + item("Primera", "1", "&lt;p&gt;Texto uno&lt;/p&gt;", "Tue, 10 Jun 2025 10:00:00 +0000")
                 + item("Segunda", "2", "&lt;p&gt;Texto &lt;b&gt;dos&lt;/b&gt;&lt;/p&gt;", "Wed, 11 Jun 2025 10:30:00 +0200")
                 + "</channel></rss>";
-        Files.write(new File(PruebasServidor.arrancar().getWebRoot(), "rss.xml").toPath(), rss.getBytes(StandardCharsets.UTF_8));
-
-        Intent intent = PruebasModulo.pulsar("lista_rss", fila("cabecera", 1, "url", "http://www.noticias.example/rss.xml",
-                "cabecera_imagen", "cabecera_noticias", "fondo_celda", "fondo_celda"));
-        ViewRSSList lista = Robolectric.buildActivity(ViewRSSList.class, intent).setup().get();
-        PruebasServidor.esperar();
+        ViewRSSList lista = abrir(rss);
 
         ListView listView = (ListView) lista.findViewById(R.id.list_rss);
         assertEquals(2, listView.getAdapter().getCount());
@@ -62,17 +61,22 @@ public class ViewRSSListTest {
     public void unaNoticiaSinTituloNiFechaSeMuestraSinEllos() throws Exception {
         String rss = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel><title>Noticias</title>"
                 + item("Primera", "1", "Uno", "Tue, 10 Jun 2025 10:00:00 +0000") + "<item><description>Dos</description></item></channel></rss>";
+        ViewRSSList lista = abrir(rss);
+
+        ListView listView = (ListView) lista.findViewById(R.id.list_rss);
+        View fila = listView.getAdapter().getView(1, listView.getAdapter().getView(0, null, listView), listView);
+        assertEquals("", ((TextView) fila.findViewById(R.id.evento_titulo)).getText().toString());
+        assertEquals("", ((TextView) fila.findViewById(R.id.evento_fecha)).getText().toString());
+    }
+
+    private static ViewRSSList abrir(String rss) throws Exception {
         Files.write(new File(PruebasServidor.arrancar().getWebRoot(), "rss.xml").toPath(), rss.getBytes(StandardCharsets.UTF_8));
 
         Intent intent = PruebasModulo.pulsar("lista_rss", fila("cabecera", 1, "url", "http://www.noticias.example/rss.xml",
                 "cabecera_imagen", "cabecera_noticias", "fondo_celda", "fondo_celda"));
         ViewRSSList lista = Robolectric.buildActivity(ViewRSSList.class, intent).setup().get();
         PruebasServidor.esperar();
-
-        ListView listView = (ListView) lista.findViewById(R.id.list_rss);
-        View fila = listView.getAdapter().getView(1, listView.getAdapter().getView(0, null, listView), listView);
-        assertEquals("", ((TextView) fila.findViewById(R.id.evento_titulo)).getText().toString());
-        assertEquals("", ((TextView) fila.findViewById(R.id.evento_fecha)).getText().toString());
+        return lista;
     }
 
     private static void assertFila(ListView listView, int posicion, String titulo, String instante) {
@@ -90,13 +94,13 @@ public class ViewRSSListTest {
     @Test
     public void cerrarLaListaAntesDeCargarCierraElDialogo() throws Exception {
         PruebasServidor.arrancar();
-        java.util.concurrent.CountDownLatch espera = com.ralneno.plantilla.views.actividades.ViewListActividadesTest.bloquearSegundoPlano();
+        CountDownLatch espera = ViewListActividadesTest.bloquearSegundoPlano();
         Intent intent = PruebasModulo.pulsar("lista_rss", fila("cabecera", 0, "url", "http://www.noticias.example/rss.xml",
                 "cabecera_imagen", "", "fondo_celda", ""));
         Robolectric.buildActivity(ViewRSSList.class, intent).setup().destroy();
-        boolean abierto = org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+        boolean abierto = ShadowDialog.getLatestDialog().isShowing();
         espera.countDown();
         PruebasServidor.esperar();
-        org.junit.Assert.assertFalse(abierto);
+        assertFalse(abierto);
     }
 }
