@@ -80,7 +80,7 @@ public class DAOReservasAPI implements DAOReservas {
         String responseString=null;
         try {
             SincronizationHelper sincronizationHelper= new SincronizationHelper(this.context);
-            SharedPreferences preferences=context.getSharedPreferences(context.getString(R.string.app_name), 0);
+            SharedPreferences preferences=context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(context.getString(R.string.preference_cliente_apellido),usuario.getApellidos());
             editor.commit();

@@ -71,19 +71,19 @@ public class SectionsHorarioPagerAdapter extends FragmentStatePagerAdapter {
     // Page 0 is Monday; Calendar.DAY_OF_WEEK starts at Sunday = 1
     private Boolean isCorrect(int position, int dia) {
         // For example, position 0 matches dia 2 (Monday) and position 6 matches dia 1 (Sunday).
-        if (position == 0 && dia==2)
+        if (position == 0 && dia==Calendar.MONDAY)
             return true;
-        else if (position == 1 && dia==3)
+        else if (position == 1 && dia==Calendar.TUESDAY)
             return true;
-        else if (position == 2 && dia==4)
+        else if (position == 2 && dia==Calendar.WEDNESDAY)
             return true;
-        else if (position == 3 && dia==5)
+        else if (position == 3 && dia==Calendar.THURSDAY)
             return true;
-        else if (position == 4 && dia==6)
+        else if (position == 4 && dia==Calendar.FRIDAY)
             return true;
-        else if (position == 5 && dia==7)
+        else if (position == 5 && dia==Calendar.SATURDAY)
             return true;
-        else if (position == 6 && dia==1)
+        else if (position == 6 && dia==Calendar.SUNDAY)
             return true;
         else
             return false;

@@ -133,7 +133,7 @@ public class ViewHorarios extends ActionBarActivity implements ActionBar.TabList
 	}
 
 	private void getData(){
-		preferences = getSharedPreferences(getString(R.string.app_name), 0);
+		preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
 		showingFavoritos = preferences.getBoolean("horarios_fav", false);
 		
 		daoFactory = new DAOFactory(this);

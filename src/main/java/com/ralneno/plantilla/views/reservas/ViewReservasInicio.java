@@ -55,7 +55,7 @@ public class ViewReservasInicio extends ActionBarActivity {
         imagenCabecera = bundle.getString("cabecera_imagen");
         fondo = bundle.getString("fondo");
 
-        preferences = getSharedPreferences(getString(R.string.app_name), 0);
+        preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         Cliente cliente = daoFactory.getDaoClientes().getClienteFromDispositivo();
 
         if (cliente != null) {

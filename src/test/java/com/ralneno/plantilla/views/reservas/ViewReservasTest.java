@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -181,9 +182,9 @@ public class ViewReservasTest {
         escribir(inicio, R.id.reservas_inicio_usuario_mail, MAIL);
         escribir(inicio, R.id.reservas_inicio_usuario_password, "secreto1");
         inicio.findViewById(R.id.reservas_inicio_login).performClick();
-        assertEquals(MAIL, inicio.getSharedPreferences(inicio.getString(R.string.app_name), 0)
+        assertEquals(MAIL, inicio.getSharedPreferences(inicio.getString(R.string.app_name), Context.MODE_PRIVATE)
                 .getString(inicio.getString(R.string.preference_reserva_mail), null));
-        assertEquals(EncryptionHelper.md5("secreto1"), inicio.getSharedPreferences(inicio.getString(R.string.app_name), 0)
+        assertEquals(EncryptionHelper.md5("secreto1"), inicio.getSharedPreferences(inicio.getString(R.string.app_name), Context.MODE_PRIVATE)
                 .getString(inicio.getString(R.string.preference_reserva_password), null));
 
         ViewReservasWebView web = abrir(ViewReservasWebView.class, shadowOf(inicio).getNextStartedActivity());
