@@ -35,20 +35,9 @@ public class ControllerChatAdmin extends AsyncTask<UserLogin,Void,Boolean> {
     protected Boolean doInBackground(UserLogin... params) {
 
         try {
-            HttpClient httpclient;
-            HttpPost httppost;
-            httpclient = new DefaultHttpClient();
-
-            String strCadenaUrl;
-
-
-                strCadenaUrl = "http://www.backend.example/web/check_admin_chat.php";
-
-
-
-            httppost = new HttpPost(strCadenaUrl);
-            List<NameValuePair> nameValuePairs;
-            nameValuePairs = new ArrayList<NameValuePair>();
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpPost httppost = new HttpPost("http://www.backend.example/web/check_admin_chat.php");
+            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("grupo", sincronizationHelper.getIdGrupoApp()));
             nameValuePairs.add(new BasicNameValuePair("user", String.valueOf(params[0].getUser())));
             nameValuePairs.add(new BasicNameValuePair("password", String.valueOf(params[0].getPassword())));

@@ -79,7 +79,7 @@ public class SincronizationHelper {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         try {
-            c.setTime(sdf.parse(currentDateTimeString.toString()));
+            c.setTime(sdf.parse(currentDateTimeString));
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -134,10 +134,8 @@ public class SincronizationHelper {
             second = String.valueOf(secondValue);
         }
 
-        String fechaActualString = year + "-" + month + "-" + day + " "
+        return year + "-" + month + "-" + day + " "
                 + hour + ":" + minute + ":" + second;
-
-        return fechaActualString;
     }
 
    /**
@@ -150,18 +148,15 @@ public class SincronizationHelper {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
         try {
-            c.setTime(sdf.parse(currentDateTimeString.toString()));
+            c.setTime(sdf.parse(currentDateTimeString));
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        String fechaActualString =
-                String.valueOf(c.get(Calendar.YEAR)) + "-"
+        return String.valueOf(c.get(Calendar.YEAR)) + "-"
                 + String.valueOf(c.get(Calendar.MONTH) + 1) + "-"
                 + String.valueOf(c.get(Calendar.DAY_OF_MONTH));
-
-        return fechaActualString;
     }
 
     /**
@@ -204,8 +199,7 @@ public class SincronizationHelper {
     public void enviaDatos(String nombreAplicacion, String nombreTabla, String urlInsertaCampo) {
 
         HttpClient httpclient = new DefaultHttpClient();
-        String strCadenaUrl= urlInsertaCampo;
-        HttpPost httppost = new HttpPost(strCadenaUrl);
+        HttpPost httppost = new HttpPost(urlInsertaCampo);
 
         try {
             List<NameValuePair> postValues = new ArrayList<>();
@@ -288,8 +282,7 @@ public class SincronizationHelper {
             throws IOException, JSONException {
 
         HttpClient httpclient = new DefaultHttpClient();
-        String strCadenaUrl = urlActualiza;
-        HttpPost httppost = new HttpPost(strCadenaUrl);
+        HttpPost httppost = new HttpPost(urlActualiza);
 
         List<NameValuePair> postValues = new ArrayList<>();
         postValues.add(new BasicNameValuePair("tabla", nombreTabla));
@@ -625,8 +618,7 @@ public class SincronizationHelper {
      */
     public void CopyDB(String path, String databaseName) throws IOException {
 
-        String outFileName = path;
-        OutputStream databaseOutput = new FileOutputStream(outFileName);
+        OutputStream databaseOutput = new FileOutputStream(path);
         byte[] buffer = new byte[1024];
         int length;
         InputStream databaseInput = context.getAssets().open(databaseName);

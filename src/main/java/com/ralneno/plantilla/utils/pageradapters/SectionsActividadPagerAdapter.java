@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.ralneno.plantilla.views.actividades.ViewActividadComentarios;
 import com.ralneno.plantilla.views.actividades.ViewActividadInformacion;
 
-import java.util.Locale;
 
 /**
  * Fixed two-tab pager: information, then comments.
@@ -39,10 +38,8 @@ public class SectionsActividadPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Locale l = Locale.getDefault();
         switch (position) {
             case 0:
-                // The titles are fixed Spanish strings; the locale above is not used.
                 return "Información";
             case 1:
                 return "Comentarios";

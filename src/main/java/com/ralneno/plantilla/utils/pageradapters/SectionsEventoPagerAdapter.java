@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.ralneno.plantilla.views.eventos.ViewEventoComentarios;
 import com.ralneno.plantilla.views.eventos.ViewEventoInformacion;
 
-import java.util.Locale;
 
 /**
  * Event pager with an information page and an optional comments page.
@@ -48,10 +47,8 @@ public class SectionsEventoPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Locale l = Locale.getDefault();
         switch (position) {
             case 0:
-                // The titles are fixed Spanish strings; the locale above is not used.
                 return "Información";
             case 1:
                 return "Comentarios";

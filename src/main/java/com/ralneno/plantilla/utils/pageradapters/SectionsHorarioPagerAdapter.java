@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Weekly schedule pager; page N lists the Horarios whose start date falls on that weekday.
@@ -97,7 +96,6 @@ public class SectionsHorarioPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        Locale l = Locale.getDefault();
         switch (position) {
             case 0:
                 return "Lunes";

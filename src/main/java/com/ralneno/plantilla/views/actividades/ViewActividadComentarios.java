@@ -59,8 +59,7 @@ public class ViewActividadComentarios extends Fragment {
      * @return
      */
     public static ViewActividadComentarios newInstance() {
-        ViewActividadComentarios fragment = new ViewActividadComentarios();
-        return fragment;
+        return new ViewActividadComentarios();
     }
 
     @Override

@@ -23,8 +23,7 @@ public class ViewActividadInformacion extends Fragment {
     }
 
     public static ViewActividadInformacion newInstance() {
-        ViewActividadInformacion fragment = new ViewActividadInformacion();
-        return fragment;
+        return new ViewActividadInformacion();
     }
 
     @Override

@@ -127,7 +127,7 @@ public class ViewActividadSimple extends Activity {
 
         titulo.setText(actividad.getDescorta());
 
-        progress = ((ProgressBar) findViewById(R.id.progressBar));
+        progress = (ProgressBar) findViewById(R.id.progressBar);
 
         webView = (WebView) findViewById(R.id.actividad_descripcion);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -77,9 +77,7 @@ public class ViewListActividades extends Activity {
             protected void onPostExecute(String data) {
                 super.onPostExecute(data);
 
-                List<Actividad> actividadListAux = daoFactory.getDaoActividades().getAllActividades();
-
-                actividadList = actividadListAux;
+                actividadList = daoFactory.getDaoActividades().getAllActividades();
                 setView();
 
                 if(progressDialog.isShowing()) {

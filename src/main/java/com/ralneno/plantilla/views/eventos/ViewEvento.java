@@ -133,9 +133,7 @@ public class ViewEvento extends ActionBarActivity {
     }
 
     private void loadImageHeader(){
-        String prefix = "http://backend.example/web/_lib/file/img13/";
-
-        String url = prefix;
+        String url = "http://backend.example/web/_lib/file/img13/";
 
         if(evento.getImagen()!=null && !evento.getImagen().equals(""))
             url+= evento.getImagen();

@@ -73,8 +73,7 @@ public class ViewEventoComentarios extends Fragment{
     }
 
     public static ViewEventoComentarios newInstance() {
-        ViewEventoComentarios fragment = new ViewEventoComentarios();
-        return fragment;
+        return new ViewEventoComentarios();
     }
 
     @Override

@@ -54,8 +54,7 @@ public class ViewEventoInformacion extends Fragment {
     Boolean mandatoryRegisterMeInteresa = null;
     
     public static ViewEventoInformacion newInstance() {
-        ViewEventoInformacion fragment = new ViewEventoInformacion();
-        return fragment;
+        return new ViewEventoInformacion();
     }
 
 	@Override

@@ -72,9 +72,7 @@ public class ViewHorarioDia extends Fragment {
 	}
 	
 	public static ViewHorarioDia newInstance(int indexDia, List<Horario> horariosDia, HashMap<String, String> dictBackground, String fondoCelda) {
-    	ViewHorarioDia fragmentDemo = new ViewHorarioDia(indexDia, horariosDia, dictBackground, fondoCelda);
-    	
-    	return fragmentDemo;
+    	return new ViewHorarioDia(indexDia, horariosDia, dictBackground, fondoCelda);
     }
 	
 	@Override

@@ -88,7 +88,7 @@ public class ViewHorarios extends ActionBarActivity implements ActionBar.TabList
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_horario, menu);
 		//Actualizar el menu de favoritos
-		favoritoMenu = (MenuItem) menu.findItem(R.id.action_favoritos);
+		favoritoMenu = menu.findItem(R.id.action_favoritos);
 		favoritoMenu.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
 			@Override
@@ -297,9 +297,7 @@ public class ViewHorarios extends ActionBarActivity implements ActionBar.TabList
 
 							@Override
 							protected Integer doInBackground(Void... params) {
-								int asistentes = daoFactory.getDaoHorario().getAsistentes(horario, fechaReserva);
-
-								return asistentes;
+								return daoFactory.getDaoHorario().getAsistentes(horario, fechaReserva);
 							}
 
 							@Override

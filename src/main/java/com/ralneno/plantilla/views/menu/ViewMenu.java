@@ -168,11 +168,11 @@ public class ViewMenu extends Activity {
 	}
 
 	private void setImages() {
-		background = ((RelativeLayout) findViewById(R.id.background));
-		imageTop = ((ImageView) findViewById(R.id.image_header));
-		imageLeft = ((ImageView) findViewById(R.id.image_left));
-		imageRight = ((ImageView) findViewById(R.id.image_right));
-		imageBottom = ((ImageView) findViewById(R.id.image_bottom));
+		background = (RelativeLayout) findViewById(R.id.background);
+		imageTop = (ImageView) findViewById(R.id.image_header);
+		imageLeft = (ImageView) findViewById(R.id.image_left);
+		imageRight = (ImageView) findViewById(R.id.image_right);
+		imageBottom = (ImageView) findViewById(R.id.image_bottom);
 
 		// Each image flag is shown only when its value is exactly "si". Any other value keeps the
 		// layout's default visibility.

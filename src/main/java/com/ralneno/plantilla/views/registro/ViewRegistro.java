@@ -93,7 +93,7 @@ public class ViewRegistro extends Activity {
                     super.onPostExecute(s);
                     validarNic(s);
                 }
-            }.execute(new String[]{nicText});
+            }.execute(nicText);
         } else {
             validarNic("0");
         }

@@ -223,9 +223,7 @@ public class ViewReservasLogin extends ActionBarActivity {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                Boolean isOk = daoFactory.getDaoClientes().isClienteValido(emailValue, passwordValue);
-
-                return isOk;
+                return daoFactory.getDaoClientes().isClienteValido(emailValue, passwordValue);
             }
 
             @Override

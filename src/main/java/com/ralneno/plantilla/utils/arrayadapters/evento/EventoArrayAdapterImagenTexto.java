@@ -31,7 +31,7 @@ public class EventoArrayAdapterImagenTexto extends EventoArrayAdapter {
         // A fresh holder is created on every call, but for a recycled row it is replaced by the
         // one stored in the tag, so each row keeps a single holder.
         ViewHolder holder = new ViewHolder();
-        Evento evento = (Evento) eventoList.get(position);
+        Evento evento = eventoList.get(position);
         if (row == null) {
             // The context must be an Activity or this cast throws ClassCastException.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();

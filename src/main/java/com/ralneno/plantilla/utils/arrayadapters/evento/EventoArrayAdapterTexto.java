@@ -24,7 +24,7 @@ public class EventoArrayAdapterTexto extends EventoArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        Evento evento = (Evento) eventoList.get(position);
+        Evento evento = eventoList.get(position);
         if (row == null) {
             // The context must be an Activity, as in the other adapters.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();

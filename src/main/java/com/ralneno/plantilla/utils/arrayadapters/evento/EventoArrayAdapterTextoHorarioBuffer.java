@@ -30,7 +30,7 @@ public class EventoArrayAdapterTextoHorarioBuffer extends EventoArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        Evento evento = (Evento) eventoList.get(position);
+        Evento evento = eventoList.get(position);
         if (row == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);

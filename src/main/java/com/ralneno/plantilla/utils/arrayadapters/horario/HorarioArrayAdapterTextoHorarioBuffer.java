@@ -43,7 +43,7 @@ public class HorarioArrayAdapterTextoHorarioBuffer extends HorarioArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
-        Horario horario = (Horario) horarioList.get(position);
+        Horario horario = horarioList.get(position);
         if (row == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);

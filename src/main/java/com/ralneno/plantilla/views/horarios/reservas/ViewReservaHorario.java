@@ -90,8 +90,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 		new AsyncTask<Void, Void, List<Reserva>>() {
 			@Override
 			protected List<Reserva> doInBackground(Void... params) {
-				List<Reserva> listReservas = daoFactory.getDaoHorario().getReservasFromHorario(horario, fechaReserva);
-				return listReservas;
+				return daoFactory.getDaoHorario().getReservasFromHorario(horario, fechaReserva);
 			}
 			protected void onPostExecute(List<Reserva> result) {
 				super.onPostExecute(result);
@@ -249,8 +248,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 			new AsyncTask<Void, Void, List<Reserva>>() {
 				@Override
 				protected List<Reserva> doInBackground(Void... params) {
-					List<Reserva> listReservas = daoFactory.getDaoHorario().addToReservas(horario, reserva, fechaReserva, isAdmin);
-					return listReservas;
+					return daoFactory.getDaoHorario().addToReservas(horario, reserva, fechaReserva, isAdmin);
 				}
 				protected void onPostExecute(List<Reserva> result) {
 					super.onPostExecute(result);
@@ -283,8 +281,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 			new AsyncTask<Void, Void, List<Reserva>>() {
 				@Override
 				protected List<Reserva> doInBackground(Void... params) {
-					List<Reserva> listReservas = daoFactory.getDaoHorario().addToReservas(horario, reserva, fechaReserva, isAdmin);
-					return listReservas;
+					return daoFactory.getDaoHorario().addToReservas(horario, reserva, fechaReserva, isAdmin);
 				}
 				protected void onPostExecute(List<Reserva> result) {
 					super.onPostExecute(result);
@@ -322,8 +319,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 						protected List<Reserva> doInBackground(Void... params) {
 							// The date sent is the field value: the next session's date from
 							// getData, or the date computed by the last addToReservas call.
-							List<Reserva> listReservas = daoFactory.getDaoHorario().deleteReserva(horario, reserva, fechaReserva);
-							return listReservas;
+							return daoFactory.getDaoHorario().deleteReserva(horario, reserva, fechaReserva);
 						}
 						protected void onPostExecute(List<Reserva> result) {
 							super.onPostExecute(result);
