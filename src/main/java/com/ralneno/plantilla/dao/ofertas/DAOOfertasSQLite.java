@@ -85,8 +85,8 @@ public class DAOOfertasSQLite implements DAOOfertas {
     public void addToFavoritas(Oferta oferta) {
         if (!checkExisteFavorito(oferta)){
             GeneralTableTupla tupla = new GeneralTableTupla();
-            String clavePadre = UUID.randomUUID().toString();
-            tupla.addCampo("clave", clavePadre);
+            String uniqueID = UUID.randomUUID().toString();
+            tupla.addCampo("clave", uniqueID);
             tupla.addCampo("dispositivo", sincronizationHelper.getIdDispositivo());
             tupla.addCampo("oferta", oferta.getClave());
             tupla.addCampo("deleted", "0");

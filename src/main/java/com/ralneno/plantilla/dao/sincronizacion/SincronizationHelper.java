@@ -766,21 +766,21 @@ public class SincronizationHelper {
 
     public String getIdDispositivo() {
 
-        String sqlQueryCount = "SELECT clave FROM dispositivos";
-        Cursor cContador = sqlHandler.selectQuery(sqlQueryCount);
-        cContador.moveToFirst();
-        String valor = cContador.getString(0);
-        cContador.close();
+        String sqlQuery = "SELECT clave FROM dispositivos";
+        Cursor cursor = sqlHandler.selectQuery(sqlQuery);
+        cursor.moveToFirst();
+        String valor = cursor.getString(0);
+        cursor.close();
         return valor;
     }
 
     public String getNickDispositivo() {
 
-        String sqlQueryCount = "SELECT nick FROM dispositivos";
-        Cursor cContador = sqlHandler.selectQuery(sqlQueryCount);
-        cContador.moveToFirst();
-        String valor = cContador.getString(0);
-        cContador.close();
+        String sqlQuery = "SELECT nick FROM dispositivos";
+        Cursor cursor = sqlHandler.selectQuery(sqlQuery);
+        cursor.moveToFirst();
+        String valor = cursor.getString(0);
+        cursor.close();
         return valor;
     }
 
@@ -831,11 +831,11 @@ public class SincronizationHelper {
 
     public int getVersionApp() {
 
-        String sqlQueryCount = "SELECT max(version) FROM versiones";
-        Cursor cContador = sqlHandler.selectQuery(sqlQueryCount);
-        cContador.moveToFirst();
-        int version = cContador.getInt(0);
-        cContador.close();
+        String sqlQuery = "SELECT max(version) FROM versiones";
+        Cursor cursor = sqlHandler.selectQuery(sqlQuery);
+        cursor.moveToFirst();
+        int version = cursor.getInt(0);
+        cursor.close();
         return version;
     }
 

@@ -249,13 +249,13 @@ public class ViewActividadComentarios extends Fragment {
         }.execute(selectedPath1, nombreFoto);
 
         String claveFoto = UUID.randomUUID().toString();
-        String claveEvento = UUID.randomUUID().toString();
+        String idComentario = UUID.randomUUID().toString();
 
         Foto foto = new Foto();
         foto.setClave(claveFoto);
         foto.setTipo("evento");
         foto.setFoto(nombreFoto + ".jpg");
-        foto.setIdForanea(claveEvento);
+        foto.setIdForanea(idComentario);
         foto.setTimestamp(helper.fechaActual());
         foto.setDeleted("0");
         foto.setIdDispositivo(helper.getIdDispositivo());
@@ -265,7 +265,7 @@ public class ViewActividadComentarios extends Fragment {
 
         // Insertamos otro registro en comentarios asociado a la foto
         Comentario comentario = new Comentario();
-        comentario.setClave(claveEvento);
+        comentario.setClave(idComentario);
         comentario.setComentario("");
         comentario.setDeleted("0");
         comentario.setEnviado("0");

@@ -161,13 +161,11 @@ public class ViewGaleria extends Activity {
 		startActivity(intent);
 	}
 	
-	private int loadDP(int params) {
+	private int loadDP(int dp) {
 		float scale = getResources().getDisplayMetrics().density;
 		// Converts dp to pixels, rounding to the nearest pixel. For example, 70 dp at density 1.5
 		// gives (int)(105.5) = 105.
-		int dp = (int) (params * scale + 0.5f);
-		
-		return dp;
+		return (int) (dp * scale + 0.5f);
 	}
 	
 }

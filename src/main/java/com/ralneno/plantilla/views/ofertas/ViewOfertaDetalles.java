@@ -24,9 +24,9 @@ public class ViewOfertaDetalles extends Activity {
     TextView titulo;
     ImageView imagen;
     WebView descripcion;
-    Button actividadFavorito;
-    Button actividadShare;
-    ImageButton actividadFavoritoEstrella;
+    Button ofertaFavorito;
+    Button ofertaShare;
+    ImageButton ofertaFavoritoEstrella;
     Oferta oferta;
     Boolean favouriteStateChanged=false;
     Boolean isFavorito = false;
@@ -78,9 +78,9 @@ public class ViewOfertaDetalles extends Activity {
         imagen = (ImageView) findViewById(R.id.oferta_imagen);
         titulo = (TextView) findViewById(R.id.oferta_titulo);
         descripcion = (WebView) findViewById(R.id.oferta_descripcion);
-        actividadFavorito = (Button) findViewById(R.id.oferta_favoritos);
-        actividadShare = (Button) findViewById(R.id.oferta_share);
-        actividadFavoritoEstrella = (ImageButton) findViewById(R.id.oferta_estrella);
+        ofertaFavorito = (Button) findViewById(R.id.oferta_favoritos);
+        ofertaShare = (Button) findViewById(R.id.oferta_share);
+        ofertaFavoritoEstrella = (ImageButton) findViewById(R.id.oferta_estrella);
         setContent();
 
 
@@ -91,10 +91,10 @@ public class ViewOfertaDetalles extends Activity {
             }
         };
 
-        actividadFavorito.setOnClickListener(addFavoritoListener);
-        actividadFavoritoEstrella.setOnClickListener(addFavoritoListener);
+        ofertaFavorito.setOnClickListener(addFavoritoListener);
+        ofertaFavoritoEstrella.setOnClickListener(addFavoritoListener);
 
-        actividadShare.setOnClickListener(new View.OnClickListener() {
+        ofertaShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 share();
@@ -118,11 +118,11 @@ public class ViewOfertaDetalles extends Activity {
 
     private void setFavoritoState(Boolean favoritoSelected) {
         if (favoritoSelected) {
-            actividadFavoritoEstrella.setImageResource(R.drawable.favorito_on);
-            actividadFavorito.setText(getString(R.string.actividad_no_me_interesa));
+            ofertaFavoritoEstrella.setImageResource(R.drawable.favorito_on);
+            ofertaFavorito.setText(getString(R.string.actividad_no_me_interesa));
         } else {
-            actividadFavoritoEstrella.setImageResource(R.drawable.favorito_off);
-            actividadFavorito.setText(getString(R.string.actividad_me_interesa));
+            ofertaFavoritoEstrella.setImageResource(R.drawable.favorito_off);
+            ofertaFavorito.setText(getString(R.string.actividad_me_interesa));
         }
     }
 
