@@ -261,8 +261,6 @@ public class ViewMenu extends Activity {
                     super.onPreExecute();
                 }
 
-                ;
-
                 @Override
                 protected void onPostExecute(final Integer i) {
                     super.onPostExecute(i);

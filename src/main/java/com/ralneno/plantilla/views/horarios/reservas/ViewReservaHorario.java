@@ -96,7 +96,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 				super.onPostExecute(result);
 				listReserva = result;
 				setListView();
-			};
+			}
 		}.execute();
 	}
 
@@ -253,7 +253,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 				protected void onPostExecute(List<Reserva> result) {
 					super.onPostExecute(result);
 					updateList(result);
-				};
+				}
 			}.execute();
 		}
 	}
@@ -286,7 +286,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 				protected void onPostExecute(List<Reserva> result) {
 					super.onPostExecute(result);
 					updateList(result);
-				};
+				}
 			}.execute();
 			disponibles.setText(listReserva.size() + " de " + horario.getMaximoNumero());
 			reservaAdminNombre.setText("");
@@ -324,7 +324,7 @@ public class ViewReservaHorario extends ActionBarActivity {
 						protected void onPostExecute(List<Reserva> result) {
 							super.onPostExecute(result);
 							updateList(result);
-						};
+						}
 					}.execute();
 					break;
 				}
