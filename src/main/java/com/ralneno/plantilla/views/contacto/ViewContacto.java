@@ -155,7 +155,7 @@ public class ViewContacto extends ActionBarActivity {
 
     private void launchTwitter(){
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://icono_persona?screen_name="+cuentaTwitterValue));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name="+cuentaTwitterValue));
             startActivity(intent);
         }
         catch (Exception e){
